@@ -1,0 +1,172 @@
+package com.teamdev.jxbrowser1.embed.linux;
+
+import com.jniwrapper.awtembeding.AWT_X11;
+import com.jniwrapper.gdk.GdkLib;
+import com.teamdev.jxbrowser1.WebBrowserWindow;
+import com.teamdev.jxbrowser1.embed.NativeBrowserWindow;
+import com.teamdev.jxbrowser1.toolkit.WindowToolkit;
+import com.teamdev.jxbrowser1.toolkit.impl.linux.ComponentWrapper;
+import com.teamdev.jxbrowser1.toolkit.impl.linux.DefaultWindowToolkit;
+import com.teamdev.xpcom.XpcMessageLoop;
+import com.teamdev.xpcom.Xpcom;
+import com.teamdev.xpcom.util.EventLoopState;
+import com.teamdev.xpcom.util.FlagUtil;
+import com.teamdev.xpcom.util.XPCOMManager;
+
+import java.awt.Canvas;
+import java.awt.Dimension;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+
+import org.mozilla.interfaces.nsIBaseWindow;
+import org.mozilla.interfaces.nsIDocShellTreeItem;
+import org.mozilla.interfaces.nsIWebBrowser;
+
+/**
+ * Linux browser window embedded in an XEmbed-based AWT canvas. Canvas resizes are forwarded to
+ * Mozilla's base window.
+ */
+public class LinuxBrowserWindow extends NativeBrowserWindow {
+  private final ComponentWrapper wrapper;
+  private final WindowToolkit windowToolkit;
+  private long chromeFlags = 4095l;
+  private boolean windowModal = false;
+  private LinuxBrowserWindow.ComponentResizeListener resizeListener;
+
+  public LinuxBrowserWindow(WebBrowserWindow browserWindow) {
+    super(browserWindow);
+    // The XEmbed protocol is initialized before the ComponentWrapper is created.
+    AWT_X11.initializeXEmbedProtocol();
+    this.windowToolkit = new DefaultWindowToolkit();
+    this.wrapper = new ComponentWrapper(windowToolkit);
+    this.resizeListener = new LinuxBrowserWindow.ComponentResizeListener();
+    this.wrapper.addComponentListener(this.resizeListener);
+    Xpcom.invokeAndWait(new Runnable() {
+      public void run() {
+        // Pushes a GDK error trap on the XPCOM thread. X errors on that thread are then trapped
+        // instead of going to the default handler.
+        GdkLib.getFunction("gdk_error_trap_push").invoke(null);
+      }
+    });
+    // shutdown() runs at JVM exit even if destroyBrowserWindow was never called.
+    Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
+      public void run() {
+        LinuxBrowserWindow.this.shutdown();
+      }
+    }));
+  }
+
+  @Override
+  public void destroyBrowserWindow() {
+    // The resize listener is removed before the browser is destroyed, and the wrapper is disposed
+    // last.
+    this.wrapper.removeComponentListener(this.resizeListener);
+    super.destroyBrowserWindow();
+    this.wrapper.dispose();
+  }
+
+  @Override
+  public Canvas getCanvas() {
+    return this.wrapper;
+  }
+
+  public void exitModalEventLoop(long return_value) {
+    this.getBrowserWindow().setModal(false);
+    // A return value of 0 also closes the window, not just the modal state.
+    if (0L == return_value) {
+      this.getBrowserWindow().close();
+    }
+
+    // Leaves the nested loop started by showAsModal.
+    XpcMessageLoop.getInstance().exit();
+  }
+
+  public long getChromeFlags() {
+    return this.chromeFlags;
+  }
+
+  public boolean isWindowModal() {
+    return this.windowModal;
+  }
+
+  public void setChromeFlags(long chromeFlags) {
+    this.chromeFlags = chromeFlags;
+    // The flags are stored even without a browser. The item type is applied only once a browser
+    // exists.
+    if (this.getWebBrowser() != null) {
+      nsIDocShellTreeItem docShellTreeItem = XPCOMManager.getInstance()
+          .queryInterface(this.getWebBrowser(), nsIDocShellTreeItem.class);
+      if (FlagUtil.checkFlag(this.chromeFlags, 2147483648L)) {
+        docShellTreeItem.setItemType(3);
+      } else {
+        docShellTreeItem.setItemType(2);
+      }
+    }
+
+  }
+
+  public void showAsModal() {
+    // Loop state is captured before the nested loop and restored in finally, even if the loop
+    // throws.
+    EventLoopState info = new EventLoopState();
+
+    try {
+      this.getBrowserWindow().setModal(true);
+      XpcMessageLoop.getInstance().run();
+    } finally {
+      info.restore();
+    }
+
+  }
+
+  @Override
+  public void sizeBrowserTo(int width, int height) {
+    super.sizeBrowserTo(width, height);
+    this.windowToolkit.setSize(new Dimension(width, height));
+  }
+
+  public void blur() {
+  }
+
+  public long getSiteWindow() {
+    return this.windowToolkit.getWindowHandle();
+  }
+
+  @Override
+  public void setDimensions(long uiFlags, int x, int y, int width, int height) {
+    super.setDimensions(uiFlags, x, y, width, height);
+    this.windowToolkit.setSize(new Dimension(width, height));
+  }
+
+  public void setFocus() {
+    nsIWebBrowser webBrowser = this.getWebBrowser();
+    if (webBrowser == null) {
+      return;
+    }
+    ((nsIBaseWindow) webBrowser.queryInterface("{046bc8a0-8015-11d3-af70-00a024ffc08c}"))
+        .setFocus();
+  }
+
+  private class ComponentResizeListener extends ComponentAdapter {
+    private ComponentResizeListener() {
+    }
+
+    @Override
+    public void componentResized(final ComponentEvent e) {
+      // Runs later on the XPCOM thread, where the browser may already be gone. The size is read at
+      // that point, so the latest size is used. Position is always 0,0 within the wrapper.
+      Xpcom.invokeLater(new Runnable() {
+        public void run() {
+          nsIWebBrowser webBrowser = LinuxBrowserWindow.this.getWebBrowser();
+          if (webBrowser != null) {
+            nsIBaseWindow baseWindow = XPCOMManager.getInstance()
+                .queryInterface(webBrowser, nsIBaseWindow.class);
+            Dimension size = e.getComponent().getSize();
+            baseWindow.setPositionAndSize(0, 0, size.width, size.height, true);
+          }
+
+        }
+      });
+    }
+  }
+}
