@@ -1,7 +1,7 @@
 package com.teamdev.xpcom;
 
-import com.teamdev.jxbrowser1.ContentHandler;
-import com.teamdev.jxbrowser1.DownloadManager;
+import com.teamdev.jxbrowser.ContentHandler;
+import com.teamdev.jxbrowser.DownloadManager;
 import com.teamdev.jxbrowser1.impl.c.b;
 import com.teamdev.jxbrowser1.impl.c.d;
 import com.teamdev.xpcom.util.FlagUtil;
@@ -66,7 +66,7 @@ public class HelperAppLauncherDialog implements nsIHelperAppLauncherDialog {
         nsIDOMWindow window = manager.getInterface(manager.queryInterface(aContext,
                 nsIInterfaceRequestor.class), nsIDOMWindow.class);
         DownloadManager dm = new b(window);
-        dm.showDownloadWindow();
+        dm.showDownloadManagerWindow();
     }
 
     private void addDownload(nsIDOMWindow window, URI source, File destination) {
@@ -78,7 +78,7 @@ public class HelperAppLauncherDialog implements nsIHelperAppLauncherDialog {
             throw new RuntimeException(e);
         }
         dm.addDownload(source, destination, temp);
-        dm.showDownloadWindow();
+        dm.showDownloadManagerWindow();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.teamdev.jxbrowser1.event;
 
-import com.teamdev.jxbrowser1.WebBrowser;
+import com.teamdev.jxbrowser.WebBrowser;
 import com.teamdev.xpcom.Xpcom;
 
 import java.util.concurrent.atomic.AtomicBoolean;

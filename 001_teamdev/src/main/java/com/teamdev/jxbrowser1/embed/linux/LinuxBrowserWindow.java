@@ -2,10 +2,10 @@ package com.teamdev.jxbrowser1.embed.linux;
 
 import com.jniwrapper.awtembeding.AWT_X11;
 import com.jniwrapper.gdk.GdkLib;
-import com.teamdev.jxbrowser1.WebBrowserWindow;
+import com.teamdev.jxbrowser.WebBrowserWindow;
 import com.teamdev.jxbrowser1.embed.NativeBrowserWindow;
 import com.teamdev.jxbrowser1.toolkit.WindowToolkit;
-import com.teamdev.jxbrowser1.toolkit.impl.linux.ComponentWrapper;
+import com.teamdev.jxbrowser1.toolkit.impl.b.ToolkitCanvas;
 import com.teamdev.jxbrowser1.toolkit.impl.linux.DefaultWindowToolkit;
 import com.teamdev.xpcom.XpcMessageLoop;
 import com.teamdev.xpcom.Xpcom;
@@ -27,7 +27,7 @@ import org.mozilla.interfaces.nsIWebBrowser;
  * Mozilla's base window.
  */
 public class LinuxBrowserWindow extends NativeBrowserWindow {
-  private final ComponentWrapper wrapper;
+  private final ToolkitCanvas wrapper;
   private final WindowToolkit windowToolkit;
   private long chromeFlags = 4095l;
   private boolean windowModal = false;
@@ -35,10 +35,10 @@ public class LinuxBrowserWindow extends NativeBrowserWindow {
 
   public LinuxBrowserWindow(WebBrowserWindow browserWindow) {
     super(browserWindow);
-    // The XEmbed protocol is initialized before the ComponentWrapper is created.
+    // The XEmbed protocol is initialized before the ToolkitCanvas is created.
     AWT_X11.initializeXEmbedProtocol();
     this.windowToolkit = new DefaultWindowToolkit();
-    this.wrapper = new ComponentWrapper(windowToolkit);
+    this.wrapper = new ToolkitCanvas(windowToolkit);
     this.resizeListener = new LinuxBrowserWindow.ComponentResizeListener();
     this.wrapper.addComponentListener(this.resizeListener);
     Xpcom.invokeAndWait(new Runnable() {

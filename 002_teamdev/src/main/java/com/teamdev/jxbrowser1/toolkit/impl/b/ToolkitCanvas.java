@@ -1,5 +1,6 @@
 package com.teamdev.jxbrowser1.toolkit.impl.b;
 
+import com.teamdev.jxbrowser1.toolkit.WindowToolkit;
 import com.teamdev.jxbrowser1.toolkit.f;
 import com.teamdev.xpcom.Xpcom;
 
@@ -19,7 +20,7 @@ public class ToolkitCanvas extends Canvas implements f {
 
     private static final long serialVersionUID = 1L;
 
-    private final com.teamdev.jxbrowser1.toolkit.b host;
+    private final WindowToolkit host;
 
     private boolean disposed;
 
@@ -29,7 +30,7 @@ public class ToolkitCanvas extends Canvas implements f {
      * Minimum size 0x0 lets layouts shrink the canvas fully. Repaints are ignored, and paint only
      * fills white.
      */
-    public ToolkitCanvas(com.teamdev.jxbrowser1.toolkit.b host) {
+    public ToolkitCanvas(WindowToolkit host) {
         this.host = host;
         setMinimumSize(new Dimension(0, 0));
         setFocusable(true);
@@ -42,7 +43,7 @@ public class ToolkitCanvas extends Canvas implements f {
     public void addNotify() {
         super.addNotify();
         synchronized (getTreeLock()) {
-            host.a(this);
+            host.attach(this);
         }
         // Re-registers the listener that removeNotify takes off, so resizes are tracked again
         // after the canvas is re-attached.
@@ -62,10 +63,10 @@ public class ToolkitCanvas extends Canvas implements f {
     @Override
     public void removeNotify() {
         removeComponentListener(resizeListener);
-        // Once dispose() has been called, detaching skips host.g() entirely.
+        // Once dispose() has been called, detaching skips host.detach() entirely.
         if (!disposed) {
             synchronized (getTreeLock()) {
-                host.g();
+                host.detach();
             }
         }
         super.removeNotify();
@@ -88,9 +89,9 @@ public class ToolkitCanvas extends Canvas implements f {
                     if (disposed) {
                         return;
                     }
-                    com.teamdev.jxbrowser1.toolkit.b toolkit = ToolkitCanvas.this.host;
-                    toolkit.a(getSize());
-                    toolkit.d();
+                    WindowToolkit toolkit = ToolkitCanvas.this.host;
+                    toolkit.setSize(getSize());
+                    toolkit.repaint();
                 }
             });
         }

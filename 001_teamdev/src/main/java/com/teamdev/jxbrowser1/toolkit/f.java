@@ -1,0 +1,10 @@
+package com.teamdev.jxbrowser1.toolkit;
+
+import java.awt.AWTEvent;
+
+/**
+ * A component hosting a native view, to which AWT events are handed on.
+ */
+public interface f {
+  void onDispatchEvent(AWTEvent e);
+}

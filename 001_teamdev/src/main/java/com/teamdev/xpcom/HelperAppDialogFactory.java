@@ -1,0 +1,21 @@
+package com.teamdev.xpcom;
+
+import org.mozilla.interfaces.nsIFactory;
+import org.mozilla.interfaces.nsISupports;
+import org.mozilla.xpcom.Mozilla;
+
+/**
+ * Makes the library's helper-app dialog, which the runtime shows for content it cannot display.
+ */
+class HelperAppDialogFactory implements nsIFactory {
+  public nsISupports createInstance(nsISupports outer, String iid) {
+    return new HelperAppLauncherDialog().queryInterface(iid);
+  }
+
+  public void lockFactory(boolean lock) {
+  }
+
+  public nsISupports queryInterface(String uuid) {
+    return Mozilla.queryInterface(this, uuid);
+  }
+}

@@ -1,0 +1,14 @@
+package org.mozilla.interfaces;
+
+/**
+ * Stand-in for the Mozilla runtime interface nsIDOMNode: only the members this project calls.
+ */
+public interface nsIDOMNode extends nsISupports {
+  String getNodeName();
+  short getNodeType();
+  nsIDOMNode getParentNode();
+  nsIDOMNodeList getChildNodes();
+  nsIDOMDocument getOwnerDocument();
+  nsIDOMNode appendChild(nsIDOMNode child);
+  nsIDOMNode removeChild(nsIDOMNode child);
+}
