@@ -50,6 +50,12 @@ final class Dom {
   private static final Set<String> EMPTY_TAGS = new HashSet<String>(Arrays.asList(
       "img", "input", "br", "hr", "meta", "link", "base", "area", "param", "col", "isindex", "basefont", "frame"));
 
+  /**
+   * Elements after which the HTML written goes on in a new line.
+   */
+  private static final String LINE_TAGS =
+      "html|head|body|title|meta|link|style|script|p|div|h[1-6]|ul|ol|li|dl|dt|dd|table|tr|form|br|hr|pre|blockquote";
+
   private Dom() {
   }
 
@@ -320,6 +326,18 @@ final class Dom {
         super.toHtml(out, ids, images, backgrounds);
         out.append("</").append(tag).append('>');
       }
+      if (tag.matches(LINE_TAGS) && !inPre()) {
+        out.append('\n');
+      }
+    }
+
+    private boolean inPre() {
+      for (Node node = parent; node instanceof Element; node = node.parent) {
+        if (((Element) node).tag.equals("pre")) {
+          return true;
+        }
+      }
+      return false;
     }
   }
 

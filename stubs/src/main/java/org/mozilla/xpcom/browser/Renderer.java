@@ -605,7 +605,7 @@ final class Renderer {
       return getElement().getName().equals("select") ? "select" : attribute(HTML.Attribute.TYPE, "text").toLowerCase();
     }
 
-    private int number(String name, int otherwise) {
+    private int number(HTML.Attribute name, int otherwise) {
       Object value = getElement().getAttributes().getAttribute(name);
       return value != null && value.toString().matches("\\d+") ? Integer.parseInt(value.toString()) : otherwise;
     }
@@ -619,11 +619,11 @@ final class Renderer {
       } else if (type.matches("checkbox|radio")) {
         return 16;
       } else if (axis == Y_AXIS) {
-        return type.equals("textarea") ? number("rows", 2) * metrics.getHeight() + 6 : metrics.getHeight() + 6;
+        return type.equals("textarea") ? number(HTML.Attribute.ROWS, 2) * metrics.getHeight() + 6 : metrics.getHeight() + 6;
       } else if (type.matches("submit|button|reset")) {
         return metrics.stringWidth(attribute(HTML.Attribute.VALUE, "Submit")) + 16;
       }
-      return (type.equals("textarea") ? number("cols", 20) : number("size", 20)) * 7 + 8;
+      return (type.equals("textarea") ? number(HTML.Attribute.COLS, 20) : number(HTML.Attribute.SIZE, 20)) * 7 + 8;
     }
 
     @Override
@@ -631,6 +631,7 @@ final class Renderer {
       Rectangle box = allocation.getBounds();
       String type = type();
       String value = attribute(HTML.Attribute.VALUE, "");
+      g.setFont(pane.getFont());
       FontMetrics metrics = g.getFontMetrics();
       int baseline = box.y + 3 + metrics.getAscent();
       if (type.equals("hidden")) {

@@ -18,6 +18,11 @@ public final class IOService extends Supports implements nsIIOService {
       if (uri.getScheme() == null) {
         throw new XPCOMException("No scheme in " + spec, NS_ERROR_MALFORMED_URI);
       }
+      // A server address without a path names the server's root, as "/".
+      if (uri.getRawAuthority() != null && uri.getRawPath().length() == 0) {
+        uri = new URI(uri.getScheme() + "://" + uri.getRawAuthority() + "/"
+            + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : ""));
+      }
       return new SimpleURI(uri.toString());
     } catch (Exception e) {
       if (e instanceof XPCOMException) {

@@ -117,7 +117,7 @@ public class PrintPreviewPanel extends JPanel {
       }
 
       public void stateChanged(StateEvent event) {
-        boolean ok = reqName.equals(event.getRequestUrlName());
+        boolean ok = event.getRequestUrlName().equals(reqName);
         if (event.isLoadingCompleted() && ok) {
           ready.set(true);
           // Setting ready before unlocking ensures the wait loop below sees true when lock
