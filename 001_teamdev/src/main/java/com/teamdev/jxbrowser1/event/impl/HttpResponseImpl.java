@@ -24,7 +24,7 @@ public class HttpResponseImpl implements HttpResponse {
     }
 
     public long getStatus() {
-        return channel.getStatus();
+        return channel.getResponseStatus();
     }
 
     public String getStatusText() {
