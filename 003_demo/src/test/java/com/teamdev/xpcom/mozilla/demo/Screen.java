@@ -19,14 +19,14 @@ import sites.WebSites;
  * Test helper: finds what the programs show and waits for it; the web stand-in is the HTTP proxy
  * of the test JVM.
  */
-final class Screen {
+public final class Screen {
   private static WebSites sites;
   private static JFrame demo;
 
   private Screen() {
   }
 
-  static synchronized void useWebSites() throws IOException {
+  public static synchronized void useWebSites() throws IOException {
     if (sites == null) {
       sites = new WebSites(0);
       sites.start();
@@ -39,7 +39,7 @@ final class Screen {
   /**
    * The tabbed browser, started once in this JVM with the web stand-in; Home has loaded.
    */
-  static synchronized JFrame demo() throws Exception {
+  public static synchronized JFrame demo() throws Exception {
     if (demo == null) {
       useWebSites();
       JxBrowserDemo.main(new String[0]);
@@ -54,11 +54,11 @@ final class Screen {
     return demo;
   }
 
-  interface Condition {
+  public interface Condition {
     boolean holds() throws Exception;
   }
 
-  static void waitFor(Condition condition) throws Exception {
+  public static void waitFor(Condition condition) throws Exception {
     long end = System.currentTimeMillis() + 15000;
     while (!condition.holds()) {
       if (System.currentTimeMillis() > end) {
@@ -71,7 +71,7 @@ final class Screen {
   /**
    * The frame with the title, once it shows.
    */
-  static JFrame frame(final String title) throws Exception {
+  public static JFrame frame(final String title) throws Exception {
     final JFrame[] found = new JFrame[1];
     waitFor(new Condition() {
       public boolean holds() {
@@ -89,7 +89,7 @@ final class Screen {
   /**
    * The first component of the type in the container, or in any window that shows.
    */
-  static <T extends Component> T find(final Container in, final Class<T> type) throws Exception {
+  public static <T extends Component> T find(final Container in, final Class<T> type) throws Exception {
     final Component[] found = new Component[1];
     waitFor(new Condition() {
       public boolean holds() {
@@ -126,7 +126,7 @@ final class Screen {
   /**
    * Clicks the item of a menu of the frame's menu bar, later on the event thread.
    */
-  static void menu(JFrame frame, String menuName, String itemName) throws Exception {
+  public static void menu(JFrame frame, String menuName, String itemName) throws Exception {
     JMenuBar bar = frame.getJMenuBar();
     for (int i = 0; i < bar.getMenuCount(); i++) {
       JMenu menu = bar.getMenu(i);
@@ -142,7 +142,7 @@ final class Screen {
     throw new AssertionError("No menu item " + menuName + " > " + itemName);
   }
 
-  static void click(final AbstractButton button) {
+  public static void click(final AbstractButton button) {
     EventQueue.invokeLater(new Runnable() {
       public void run() {
         button.doClick();
@@ -150,7 +150,7 @@ final class Screen {
     });
   }
 
-  static void onEventThread(Runnable task) throws Exception {
+  public static void onEventThread(Runnable task) throws Exception {
     EventQueue.invokeAndWait(task);
   }
 }

@@ -568,7 +568,7 @@ public class OptionsDialog extends JDialog {
 
         GroupLayout contentPanelLayout = new GroupLayout(_connectionSettingsPanel);
         _connectionSettingsPanel.setLayout(contentPanelLayout);
-        contentPanelLayout.setHorizontalGroup(contentPanelLayout.createParallelGroup(GroupLayout.BASELINE)
+        contentPanelLayout.setHorizontalGroup(contentPanelLayout.createParallelGroup(GroupLayout.LEADING)
                 .add(configTypePanel).add(_manualProxyConfigurationPanel).add(automaticURLPanel));
         contentPanelLayout.setVerticalGroup(contentPanelLayout.createSequentialGroup()
                 .add(configTypePanel).add(_manualProxyConfigurationPanel).add(automaticURLPanel));

@@ -1,0 +1,66 @@
+package com.teamdev.xpcom.mozilla.demo;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.teamdev.xpcom.mozilla.demo.components.PrintPreviewPanel;
+import com.teamdev.xpcom.mozilla.demo.components.icon.JavaImage;
+
+import java.awt.Canvas;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * P2/J19, P4/J20, P5/J21: HelloWorld, the print preview test frame and JavaImage, on the web
+ * stand-in's sites.
+ */
+class ProgramsTest {
+  @BeforeAll
+  static void start() throws Exception {
+    Screen.useWebSites();
+  }
+
+  @Test
+  void helloWorldShowsTheSearchPage() throws Exception {
+    HelloWorld.main(new String[0]);
+    JFrame frame = Screen.frame("Hello world");
+    assertTrue(frame.getWidth() == 640 && frame.getHeight() == 480);
+    Screen.waitFor(new Screen.Condition() {
+      public boolean holds() {
+        return HelloWorld.browser != null && HelloWorld.browser.getDocumentContent("text/html").contains("<title>Google</title>");
+      }
+    });
+  }
+
+  @Test
+  void thePrintPreviewButtonOpensThePreview() throws Exception {
+    PrintPreviewPanel.main(new String[0]);
+    JFrame frame = Screen.frame("PrintPreviewTestFrame");
+    Thread.sleep(1000);
+    Screen.click(Screen.find(frame, JButton.class));
+    final PrintPreviewPanel preview = Screen.find(frame, PrintPreviewPanel.class);
+    Screen.waitFor(new Screen.Condition() {
+      public boolean holds() {
+        return preview.getComponentCount() == 2 && preview.getComponent(1) instanceof Canvas;
+      }
+    });
+  }
+
+  @Test
+  void javaImagePrintsTheFaviconHeight() throws Exception {
+    PrintStream out = System.out;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(printed, true));
+    try {
+      JavaImage.main(new String[0]);
+    } finally {
+      System.setOut(out);
+    }
+    assertTrue(printed.toString().startsWith("bufferedImage.getHeight() = 16"), printed.toString());
+  }
+}
