@@ -116,6 +116,10 @@ final class Browsers {
     return type.cast(found[0]);
   }
 
+  static <T extends Component> T findIn(Component component, Class<T> type) {
+    return type.cast(find(component, type));
+  }
+
   private static Component find(Component component, Class<?> type) {
     if (type.isInstance(component)) {
       return component;

@@ -8,17 +8,21 @@ import com.teamdev.jxbrowser.printing.PaperSize;
 import com.teamdev.jxbrowser.printing.PrintSettings;
 import com.teamdev.jxbrowser.printing.WebBrowserPrinting;
 
+import java.awt.EventQueue;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J11: the print preview counts and shows the pages of the paper and orientation, and printing
- * writes them as PostScript.
+ * J11: the print preview counts and shows the pages of the paper and orientation, printing writes
+ * them as PostScript, and the page setup dialog changes the settings.
  */
 class PrintingTest {
   @TempDir
@@ -30,8 +34,8 @@ class PrintingTest {
         "<html><body><table><tr><td height=\"1600\" bgcolor=\"#ff0000\">long</td></tr></table></body></html>");
     WebBrowser browser = Browsers.shown();
     Browsers.load(browser, site.url("/long.html"));
-    WebBrowserPrinting printing = browser.getPrinting();
-    PrintSettings settings = printing.getCurrentPrintSettings();
+    final WebBrowserPrinting printing = browser.getPrinting();
+    final PrintSettings settings = printing.getCurrentPrintSettings();
     assertEquals(PaperSize.A4, settings.getPaperSize());
     assertEquals(PrintSettings.PageOrientation.Portrait, settings.getOrientation());
     assertFalse(settings.isPrintBackgrounds());
@@ -65,6 +69,23 @@ class PrintingTest {
     assertEquals(landscape, postScript.split("%%Page:", -1).length - 1);
 
     printing.setPrintPreviewMode(false);
+    EventQueue.invokeLater(new Runnable() {
+      public void run() {
+        printing.showPageSetupDialog();
+      }
+    });
+    final JOptionPane setup = Browsers.find(JOptionPane.class);
+    EventQueue.invokeAndWait(new Runnable() {
+      public void run() {
+        Browsers.findIn(setup, JComboBox.class).setSelectedItem(PaperSize.A3);
+        setup.setValue(JOptionPane.OK_OPTION);
+      }
+    });
+    Browsers.waitFor(new Browsers.Condition() {
+      public boolean holds() {
+        return settings.getPaperSize() == PaperSize.A3;
+      }
+    });
     assertEquals(0xFF0000, browser.toImage().getRGB(12, 100) & 0xFFFFFF);
     Browsers.close(browser);
     site.stop();

@@ -40,6 +40,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -70,7 +71,8 @@ class DemoPageTest {
         + "<tr><td height=\"40\" bgcolor=\"#00ff00\"><a href=\"file.zip\">the zip</a></td></tr>"
         + "<tr><td height=\"40\" bgcolor=\"#ffff00\"><img src=\"pic.png\" alt=\"white\"></td></tr>"
         + "<tr><td height=\"40\" bgcolor=\"#00ffff\"><form><input type=\"text\" name=\"q\" value=\"typed\"></form></td></tr>"
-        + "<tr><td height=\"40\" bgcolor=\"#ff00ff\">plain text</td></tr></table>");
+        + "<tr><td height=\"40\" bgcolor=\"#ff00ff\">plain text</td></tr>"
+        + "<tr><td height=\"40\" bgcolor=\"#ff8000\"><a href=\"pic.png\" target=\"_blank\">new tab</a></td></tr></table>");
     for (int i = 0; i < 100; i++) {
       html.append("<p>line ").append(i).append("</p>");
     }
@@ -185,6 +187,27 @@ class DemoPageTest {
       }
     }
     return texts;
+  }
+
+  @Test
+  void aTargetBlankLinkOpensANewTab() throws Exception {
+    WebBrowser browser = load(page);
+    final int tabs = browsers.getTabCount();
+    Rectangle link = find(browser, 0xFF8000);
+    mouse(browser, MouseEvent.MOUSE_PRESSED, link.x + 12, link.y + 20, MouseEvent.BUTTON1);
+    mouse(browser, MouseEvent.MOUSE_RELEASED, link.x + 12, link.y + 20, MouseEvent.BUTTON1);
+    Screen.waitFor(new Screen.Condition() {
+      public boolean holds() {
+        return browsers.getTabCount() == tabs + 1 && browsers.getActiveBrowser().getLocationURL().endsWith("/pic.png");
+      }
+    });
+    JTabbedPane tabbedPane = Screen.find(frame, JTabbedPane.class);
+    Screen.click(button((Container) tabbedPane.getSelectedComponent(), "x"));
+    Screen.waitFor(new Screen.Condition() {
+      public boolean holds() {
+        return browsers.getTabCount() == tabs;
+      }
+    });
   }
 
   @Test
