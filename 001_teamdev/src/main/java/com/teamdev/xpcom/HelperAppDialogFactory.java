@@ -12,9 +12,6 @@ class HelperAppDialogFactory implements nsIFactory {
     return new HelperAppLauncherDialog().queryInterface(iid);
   }
 
-  public void lockFactory(boolean lock) {
-  }
-
   public nsISupports queryInterface(String uuid) {
     return Mozilla.queryInterface(this, uuid);
   }

@@ -7,15 +7,14 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Runs one task on the XPCOM thread. An error is kept, or only logged when nobody will ask for
- * it.
+ * Runs one task on the XPCOM thread. An error goes on to the one who runs it, or is only logged
+ * when nobody waits for it.
  */
 class MozillaCallback implements nsIRunnable {
   private static final Logger LOG = LoggerFactory.getLogger(MozillaCallback.class);
 
   private final Runnable runnable;
   private boolean rememberError = true;
-  private Exception error;
 
   MozillaCallback(Runnable runnable) {
     this.runnable = runnable;
@@ -28,17 +27,12 @@ class MozillaCallback implements nsIRunnable {
   public void run() {
     try {
       runnable.run();
-    } catch (Exception e) {
+    } catch (RuntimeException e) {
       if (rememberError) {
-        error = e;
-      } else {
-        LOG.error("XPCOM call failed", e);
+        throw e;
       }
+      LOG.error("XPCOM call failed", e);
     }
-  }
-
-  boolean hasError() {
-    return error != null;
   }
 
   public nsISupports queryInterface(String uuid) {

@@ -4,10 +4,6 @@ package org.mozilla.interfaces;
  * Stand-in for the Mozilla runtime interface nsIDOMHTMLInputElement: only the members this project calls.
  */
 public interface nsIDOMHTMLInputElement extends nsIDOMHTMLElement {
-  String getType();
-  String getName();
   String getValue();
-  void setValue(String value);
   void focus();
-  void click();
 }

@@ -4,8 +4,5 @@ package org.mozilla.interfaces;
  * Stand-in for the Mozilla runtime interface nsIDOMHTMLTextAreaElement: only the members this project calls.
  */
 public interface nsIDOMHTMLTextAreaElement extends nsIDOMHTMLElement {
-  String getName();
-  String getValue();
-  void setValue(String value);
   void focus();
 }

@@ -6,5 +6,4 @@ package org.mozilla.interfaces;
 public interface nsIDOMMouseEvent extends nsIDOMUIEvent {
   int getClientX();
   int getClientY();
-  int getButton();
 }

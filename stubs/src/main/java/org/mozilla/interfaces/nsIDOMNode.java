@@ -5,9 +5,7 @@ package org.mozilla.interfaces;
  */
 public interface nsIDOMNode extends nsISupports {
   String getNodeName();
-  short getNodeType();
   nsIDOMNode getParentNode();
-  nsIDOMNodeList getChildNodes();
   nsIDOMDocument getOwnerDocument();
   nsIDOMNode appendChild(nsIDOMNode child);
   nsIDOMNode removeChild(nsIDOMNode child);

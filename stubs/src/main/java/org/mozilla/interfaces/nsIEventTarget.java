@@ -8,5 +8,4 @@ public interface nsIEventTarget extends nsISupports {
   long DISPATCH_SYNC = 1L;
 
   void dispatch(nsIRunnable event, long flags);
-  boolean isOnCurrentThread();
 }

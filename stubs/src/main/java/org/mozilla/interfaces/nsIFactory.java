@@ -5,5 +5,4 @@ package org.mozilla.interfaces;
  */
 public interface nsIFactory extends nsISupports {
   nsISupports createInstance(nsISupports outer, String iid);
-  void lockFactory(boolean lock);
 }

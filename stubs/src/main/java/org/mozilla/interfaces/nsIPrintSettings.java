@@ -9,9 +9,7 @@ public interface nsIPrintSettings extends nsISupports {
 
   String getPaperName();
   void setPaperName(String name);
-  double getPaperWidth();
   void setPaperWidth(double width);
-  double getPaperHeight();
   void setPaperHeight(double height);
   int getOrientation();
   void setOrientation(int orientation);
@@ -20,6 +18,5 @@ public interface nsIPrintSettings extends nsISupports {
   boolean getPrintBGImages();
   void setPrintBGImages(boolean print);
   void setPrintToFile(boolean toFile);
-  String getToFileName();
   void setToFileName(String fileName);
 }

@@ -13,6 +13,5 @@ public interface nsIRequest extends nsISupports {
 
   String getName();
   boolean isPending();
-  long getStatus();
   long getLoadFlags();
 }

@@ -4,7 +4,6 @@ package org.mozilla.interfaces;
  * Stand-in for the Mozilla runtime interface nsIWebBrowserChrome: only the members this project calls.
  */
 public interface nsIWebBrowserChrome extends nsISupports {
-  long STATUS_SCRIPT = 1L;
   long STATUS_LINK = 3L;
   long CHROME_ALL = 4095L;
 

@@ -4,8 +4,6 @@ package org.mozilla.interfaces;
  * Stand-in for the Mozilla runtime interface nsIWebBrowserPrint: only the members this project calls.
  */
 public interface nsIWebBrowserPrint extends nsISupports {
-  short PRINTPREVIEW_GOTO_PAGENUM = 0;
-
   nsIPrintSettings getGlobalPrintSettings();
   void print(nsIPrintSettings settings, nsIWebProgressListener listener);
   void printPreview(nsIPrintSettings settings, nsIDOMWindow window, nsIWebProgressListener listener);

@@ -5,7 +5,6 @@ package org.mozilla.interfaces;
  */
 public interface nsIWebProgressListener extends nsISupports {
   long STATE_START = 1L;
-  long STATE_TRANSFERRING = 4L;
   long STATE_STOP = 16L;
   long STATE_IS_REQUEST = 65536L;
   long STATE_IS_DOCUMENT = 131072L;

@@ -76,7 +76,6 @@ public final class Channel extends Supports
   private int responseStatus;
   private String responseStatusText = "";
   private String contentType = "text/html";
-  private volatile long status;
   private volatile boolean pending;
 
   /**
@@ -123,11 +122,8 @@ public final class Channel extends Supports
     fetch.start();
   }
 
-  void cancel(long reason) {
-    if (pending) {
-      pending = false;
-      status = reason;
-    }
+  void cancel() {
+    pending = false;
   }
 
   private static nsIObserverService observers() {
@@ -206,7 +202,7 @@ public final class Channel extends Supports
             responseHeaders.put(header.getKey(), header.getValue().get(0));
           }
         }
-        spec = connection.getURL().toString();
+        spec = (spec.startsWith("view-source:") ? "view-source:" : "") + connection.getURL();
         String type = connection.getContentType();
         contentType = type == null ? "text/html" : type.split(";")[0].trim();
         in = responseStatus >= 400 ? connection.getErrorStream() : connection.getInputStream();
@@ -252,7 +248,6 @@ public final class Channel extends Supports
     post(new Runnable() {
       public void run() {
         pending = false;
-        status = result;
         listener.onStop(Channel.this, body, result);
       }
     });
@@ -264,10 +259,6 @@ public final class Channel extends Supports
 
   public boolean isPending() {
     return pending;
-  }
-
-  public long getStatus() {
-    return status;
   }
 
   public long getLoadFlags() {
@@ -305,14 +296,11 @@ public final class Channel extends Supports
   }
 
   public void visitRequestHeaders(nsIHttpHeaderVisitor visitor) {
-    for (Map.Entry<String, String> header : requestHeaders.entrySet()) {
-      visitor.visitHeader(header.getKey(), header.getValue());
-    }
+    visit(requestHeaders, visitor);
   }
 
   public void setRequestHeader(String header, String value, boolean merge) {
-    String old = requestHeaders.get(header);
-    requestHeaders.put(header, merge && old != null ? old + ", " + value : value);
+    set(requestHeaders, header, value, merge);
   }
 
   public long getResponseStatus() {
@@ -324,14 +312,22 @@ public final class Channel extends Supports
   }
 
   public void visitResponseHeaders(nsIHttpHeaderVisitor visitor) {
-    for (Map.Entry<String, String> header : responseHeaders.entrySet()) {
+    visit(responseHeaders, visitor);
+  }
+
+  public void setResponseHeader(String header, String value, boolean merge) {
+    set(responseHeaders, header, value, merge);
+  }
+
+  private static void visit(Map<String, String> headers, nsIHttpHeaderVisitor visitor) {
+    for (Map.Entry<String, String> header : headers.entrySet()) {
       visitor.visitHeader(header.getKey(), header.getValue());
     }
   }
 
-  public void setResponseHeader(String header, String value, boolean merge) {
-    String old = responseHeaders.get(header);
-    responseHeaders.put(header, merge && old != null ? old + ", " + value : value);
+  private static void set(Map<String, String> headers, String header, String value, boolean merge) {
+    String old = headers.get(header);
+    headers.put(header, merge && old != null ? old + ", " + value : value);
   }
 
   public nsIInputStream getUploadStream() {

@@ -25,7 +25,6 @@ import javax.swing.text.html.parser.ParserDelegator;
 
 import org.mozilla.interfaces.nsIDOM3Node;
 import org.mozilla.interfaces.nsIDOMDocument;
-import org.mozilla.interfaces.nsIDOMElement;
 import org.mozilla.interfaces.nsIDOMHTMLAnchorElement;
 import org.mozilla.interfaces.nsIDOMHTMLDocument;
 import org.mozilla.interfaces.nsIDOMHTMLElement;
@@ -169,10 +168,6 @@ final class Dom {
       return parent;
     }
 
-    public nsIDOMNodeList getChildNodes() {
-      return new NodeList(children);
-    }
-
     public nsIDOMDocument getOwnerDocument() {
       return owner;
     }
@@ -245,15 +240,6 @@ final class Dom {
     }
 
     @Override
-    public short getNodeType() {
-      return 3;
-    }
-
-    public String getData() {
-      return data;
-    }
-
-    @Override
     public String getTextContent() {
       return data;
     }
@@ -279,23 +265,9 @@ final class Dom {
       return tag.toUpperCase();
     }
 
-    @Override
-    public short getNodeType() {
-      return 1;
-    }
-
-    public String getTagName() {
-      return getNodeName();
-    }
-
     public String getAttribute(String name) {
       String value = attributes.get(name.toLowerCase());
       return value == null ? "" : value;
-    }
-
-    public void setAttribute(String name, String value) {
-      attributes.put(name.toLowerCase(), value);
-      changed();
     }
 
     /**
@@ -511,10 +483,6 @@ final class Dom {
       super(owner, "form");
     }
 
-    public void submit() {
-      submit(null);
-    }
-
     /**
      * Sends the named fields (with the submit button that was clicked) to the action: in the
      * query of a GET, or as the body of a POST.
@@ -590,30 +558,8 @@ final class Dom {
       return "#document";
     }
 
-    public short getNodeType() {
-      return 9;
-    }
-
     @Override
     public nsIDOMDocument getOwnerDocument() {
-      return null;
-    }
-
-    public nsIDOMElement getDocumentElement() {
-      for (Node child : children) {
-        if (child instanceof Element) {
-          return (Element) child;
-        }
-      }
-      return null;
-    }
-
-    public nsIDOMElement getElementById(String id) {
-      for (Node node : elements("*")) {
-        if (((Element) node).getAttribute("id").equals(id)) {
-          return (Element) node;
-        }
-      }
       return null;
     }
 
@@ -621,11 +567,7 @@ final class Dom {
       return new NodeList(elements(name));
     }
 
-    public nsIDOMElement createElement(String tagName) {
-      return create(this, tagName.toLowerCase());
-    }
-
-    public String getTitle() {
+    String getTitle() {
       List<Node> titles = elements("title");
       return titles.isEmpty() ? "" : titles.get(0).getTextContent().trim();
     }

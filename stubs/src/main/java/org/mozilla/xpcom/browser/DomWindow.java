@@ -56,13 +56,6 @@ final class DomWindow extends Supports implements nsIDOMWindow2, nsIDOMEventTarg
     listeners.get(type).add(listener);
   }
 
-  public void removeEventListener(String type, nsIDOMEventListener listener, boolean useCapture) {
-    List<nsIDOMEventListener> registered = listeners.get(type);
-    if (registered != null) {
-      registered.remove(listener);
-    }
-  }
-
   void dispatch(nsIDOMEvent event) {
     List<nsIDOMEventListener> registered = listeners.get(event.getType());
     if (registered != null) {
@@ -77,19 +70,17 @@ final class DomWindow extends Supports implements nsIDOMWindow2, nsIDOMEventTarg
   }
 
   /**
-   * A mouse event at a point of the page; buttons count from 0, the left one.
+   * A mouse event at a point of the page.
    */
   static final class MouseEvent extends Supports implements nsIDOMMouseEvent {
     private final String type;
     private final int x;
     private final int y;
-    private final int button;
 
-    MouseEvent(String type, int x, int y, int button) {
+    MouseEvent(String type, int x, int y) {
       this.type = type;
       this.x = x;
       this.y = y;
-      this.button = button;
     }
 
     public String getType() {
@@ -102,10 +93,6 @@ final class DomWindow extends Supports implements nsIDOMWindow2, nsIDOMEventTarg
 
     public int getClientY() {
       return y;
-    }
-
-    public int getButton() {
-      return button;
     }
   }
 

@@ -265,7 +265,7 @@ final class Renderer {
     final Hit hit = hitTest(e.getX(), e.getY());
     switch (e.getID()) {
       case MouseEvent.MOUSE_PRESSED:
-        browser.getWindow().dispatch(new DomWindow.MouseEvent("mousedown", e.getX(), e.getY(), e.getButton() - 1));
+        browser.getWindow().dispatch(new DomWindow.MouseEvent("mousedown", e.getX(), e.getY()));
         if (e.getButton() == MouseEvent.BUTTON1 && preview == null) {
           focused = null;
           if (hit.field != null && hit.field.isEditable()) {
@@ -292,7 +292,7 @@ final class Renderer {
             click(hit);
           }
         } else if (e.getButton() == MouseEvent.BUTTON3 && preview == null) {
-          final DomWindow.MouseEvent event = new DomWindow.MouseEvent("contextmenu", e.getX(), e.getY(), 2);
+          final DomWindow.MouseEvent event = new DomWindow.MouseEvent("contextmenu", e.getX(), e.getY());
           // Posted, so that what the mouse-down listeners do runs first.
           MainThread.getInstance().post(new Runnable() {
             public void run() {

@@ -70,7 +70,6 @@ public final class WebBrowser extends Supports implements nsIWebBrowser, nsIWebN
   private Dom.Document document = Dom.parse("about:blank", "", this);
   private Channel loading;
   private boolean addToHistory;
-  private int itemType;
 
   nsIWebBrowserChrome getChrome() {
     return chrome;
@@ -112,8 +111,10 @@ public final class WebBrowser extends Supports implements nsIWebBrowser, nsIWebN
     return iid.equalsIgnoreCase(nsIDOMWindow.NS_IDOMWINDOW_IID) ? window : queryInterface(iid);
   }
 
+  /**
+   * Content and chrome browsers show pages alike here.
+   */
   public void setItemType(int itemType) {
-    this.itemType = itemType;
   }
 
   public void setProperty(long id, long value) {
@@ -290,7 +291,7 @@ public final class WebBrowser extends Supports implements nsIWebBrowser, nsIWebN
     Channel stopped = loading;
     if (stopped != null) {
       loading = null;
-      stopped.cancel(Channel.NS_BINDING_ABORTED);
+      stopped.cancel();
       fireState(stopped, nsIWebProgressListener.STATE_STOP | DOCUMENT_STATE, Channel.NS_BINDING_ABORTED);
     }
   }

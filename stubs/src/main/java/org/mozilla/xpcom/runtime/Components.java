@@ -124,8 +124,5 @@ public final class Components extends Supports
         throw new IllegalStateException(e);
       }
     }
-
-    public void lockFactory(boolean lock) {
-    }
   }
 }

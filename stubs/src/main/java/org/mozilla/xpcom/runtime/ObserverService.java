@@ -23,13 +23,6 @@ public final class ObserverService extends Supports implements nsIObserverServic
     observers.get(topic).add(observer);
   }
 
-  public void removeObserver(nsIObserver observer, String topic) {
-    List<nsIObserver> list = observers.get(topic);
-    if (list != null) {
-      list.remove(observer);
-    }
-  }
-
   public void notifyObservers(nsISupports subject, String topic, String data) {
     List<nsIObserver> list = observers.get(topic);
     if (list != null) {

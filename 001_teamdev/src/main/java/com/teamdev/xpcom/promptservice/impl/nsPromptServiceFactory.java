@@ -12,9 +12,6 @@ public class nsPromptServiceFactory implements nsIFactory {
     return new nsPromptService().queryInterface(iid);
   }
 
-  public void lockFactory(boolean lock) {
-  }
-
   public nsISupports queryInterface(String uuid) {
     return Mozilla.queryInterface(this, uuid);
   }
