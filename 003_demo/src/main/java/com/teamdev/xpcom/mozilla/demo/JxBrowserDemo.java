@@ -395,6 +395,7 @@ public class JxBrowserDemo {
     fileMenu.add(save);
     if (!Xpcom.isMacOSX()) {
       fileMenu.addSeparator();
+      fileMenu.add(_pageSetupMenu);
       fileMenu.add(printPreview);
       fileMenu.add(print);
     }
