@@ -30,9 +30,13 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
+import org.w3c.dom.CharacterData;
 import org.w3c.dom.DOMException;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.html.HTMLAnchorElement;
+import org.w3c.dom.html.HTMLDocument;
+import org.w3c.dom.html.HTMLElement;
 import org.w3c.dom.html.HTMLImageElement;
 import org.w3c.dom.html.HTMLInputElement;
 
@@ -53,8 +57,8 @@ class PageTest {
     red.getGraphics().fillRect(0, 0, 40, 30);
     ByteArrayOutputStream png = new ByteArrayOutputStream();
     ImageIO.write(red, "png", png);
-    site = new Browsers.Site().page("/page.html", "<html><body><table width=\"100%\">"
-        + "<tr><td height=\"40\" bgcolor=\"#00ff00\"><a href=\"other.html\">the link</a></td></tr>"
+    site = new Browsers.Site().page("/page.html", "<html><head><title>The page</title></head><body><table width=\"100%\">"
+        + "<tr><td id=\"cell\" height=\"40\" bgcolor=\"#00ff00\"><a href=\"other.html\">the link</a></td></tr>"
         + "<tr><td height=\"40\" bgcolor=\"#ffff00\"><img src=\"pic.png\" alt=\"white\"></td></tr>"
         + "<tr><td height=\"40\" bgcolor=\"#00ffff\"><form><input type=\"text\" name=\"field\" value=\"typed\"></form></td></tr>"
         + "<tr><td height=\"40\" bgcolor=\"#ff00ff\">plain text</td></tr></table></body></html>");
@@ -150,6 +154,55 @@ class PageTest {
         return browser.getDocumentContent("text/html").contains("the link");
       }
     });
+
+    // A caller walks down from the document element to the link's text, reads and changes it.
+    final HTMLDocument document = (HTMLDocument) link.getOwnerDocument();
+    assertEquals("The page", document.getTitle());
+    final Element html = document.getDocumentElement();
+    assertEquals("HTML", html.getTagName());
+    assertEquals("HEAD", html.getFirstChild().getNodeName());
+    Node node = html;
+    while (!"the link".equals(node.getNodeValue())) {
+      if (node.hasChildNodes()) {
+        node = node.getChildNodes().item(0);
+      } else {
+        while (node.getNextSibling() == null) {
+          node = node.getParentNode();
+        }
+        node = node.getNextSibling();
+      }
+    }
+    CharacterData text = (CharacterData) node;
+    assertEquals(Node.TEXT_NODE, text.getNodeType());
+    assertEquals(8, text.getLength());
+    assertEquals("the link", text.getData());
+    assertEquals("cell", ((Element) text.getParentNode().getParentNode()).getAttribute("id"));
+    final HTMLElement byId = (HTMLElement) document.getElementById("cell");
+    assertEquals("cell", byId.getId());
+    assertEquals("A", byId.getLastChild().getNodeName());
+
+    text.setData("the new link");
+    byId.setAttribute("title", "a cell");
+    Element added = document.createElement("td");
+    added.setAttribute("bgcolor", "#0000ff");
+    added.appendChild(document.createTextNode("added"));
+    byId.getParentNode().insertBefore(added, byId);
+    assertEquals("TD", byId.getPreviousSibling().getNodeName());
+    find(0x0000FF);
+    String content = browser.getDocumentContent("text/html");
+    assertTrue(content.contains("the new link</a>"), content);
+    assertTrue(content.contains("title=\"a cell\""), content);
+    assertTrue(content.contains("added</td>"), content);
+    byId.removeAttribute("title");
+    assertFalse(byId.hasAttribute("title"));
+
+    DOMException foreign = assertThrows(DOMException.class, new Executable() {
+      public void execute() {
+        byId.insertBefore(document.createElement("p"), html);
+      }
+    });
+    assertEquals(DOMException.NOT_FOUND_ERR, foreign.code);
+    Browsers.load(browser, site.url("/page.html"));
   }
 
   @Test

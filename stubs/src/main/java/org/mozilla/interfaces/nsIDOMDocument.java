@@ -5,4 +5,8 @@ package org.mozilla.interfaces;
  */
 public interface nsIDOMDocument extends nsIDOMNode {
   nsIDOMNodeList getElementsByTagName(String name);
+  nsIDOMElement getDocumentElement();
+  nsIDOMElement getElementById(String id);
+  nsIDOMElement createElement(String tagName);
+  nsIDOMText createTextNode(String data);
 }

@@ -5,4 +5,5 @@ package org.mozilla.interfaces;
  */
 public interface nsIDOMEventTarget extends nsISupports {
   void addEventListener(String type, nsIDOMEventListener listener, boolean useCapture);
+  void removeEventListener(String type, nsIDOMEventListener listener, boolean useCapture);
 }

@@ -9,4 +9,13 @@ public interface nsIDOMNode extends nsISupports {
   nsIDOMDocument getOwnerDocument();
   nsIDOMNode appendChild(nsIDOMNode child);
   nsIDOMNode removeChild(nsIDOMNode child);
+  short getNodeType();
+  String getNodeValue();
+  nsIDOMNodeList getChildNodes();
+  nsIDOMNode getFirstChild();
+  nsIDOMNode getLastChild();
+  nsIDOMNode getNextSibling();
+  nsIDOMNode getPreviousSibling();
+  boolean hasChildNodes();
+  nsIDOMNode insertBefore(nsIDOMNode child, nsIDOMNode reference);
 }

@@ -25,6 +25,7 @@ import javax.swing.text.html.parser.ParserDelegator;
 
 import org.mozilla.interfaces.nsIDOM3Node;
 import org.mozilla.interfaces.nsIDOMDocument;
+import org.mozilla.interfaces.nsIDOMElement;
 import org.mozilla.interfaces.nsIDOMHTMLAnchorElement;
 import org.mozilla.interfaces.nsIDOMHTMLDocument;
 import org.mozilla.interfaces.nsIDOMHTMLElement;
@@ -168,16 +169,60 @@ final class Dom {
       return parent;
     }
 
+    public String getNodeValue() {
+      return null;
+    }
+
+    public nsIDOMNodeList getChildNodes() {
+      return new NodeList(children);
+    }
+
+    public nsIDOMNode getFirstChild() {
+      return children.isEmpty() ? null : children.get(0);
+    }
+
+    public nsIDOMNode getLastChild() {
+      return children.isEmpty() ? null : children.get(children.size() - 1);
+    }
+
+    public nsIDOMNode getNextSibling() {
+      return sibling(1);
+    }
+
+    public nsIDOMNode getPreviousSibling() {
+      return sibling(-1);
+    }
+
+    private Node sibling(int offset) {
+      int index = parent == null ? -1 : parent.children.indexOf(this) + offset;
+      return index >= 0 && index < parent.children.size() ? parent.children.get(index) : null;
+    }
+
+    public boolean hasChildNodes() {
+      return !children.isEmpty();
+    }
+
     public nsIDOMDocument getOwnerDocument() {
       return owner;
     }
 
     public nsIDOMNode appendChild(nsIDOMNode child) {
+      return insertBefore(child, null);
+    }
+
+    /**
+     * Moves the child from where it stands to before the reference child, or to the end.
+     */
+    public nsIDOMNode insertBefore(nsIDOMNode child, nsIDOMNode reference) {
+      if (reference != null && !children.contains(reference)) {
+        throw new XPCOMException("Node was not found", NS_ERROR_DOM_NOT_FOUND_ERR);
+      }
       Node node = (Node) child;
       if (node.parent != null) {
         node.parent.children.remove(node);
       }
-      add(node);
+      node.parent = this;
+      children.add(reference == null ? children.size() : children.indexOf(reference), node);
       changed();
       return node;
     }
@@ -208,6 +253,16 @@ final class Dom {
       }
     }
 
+    public nsIDOMNodeList getElementsByTagName(String name) {
+      return new NodeList(elements(name));
+    }
+
+    List<Node> elements(String tag) {
+      List<Node> found = new ArrayList<Node>();
+      collect(tag, found);
+      return found;
+    }
+
     void collect(String tag, List<Node> found) {
       for (Node child : children) {
         if (child instanceof Element && (tag.equals("*") || ((Element) child).tag.equalsIgnoreCase(tag))) {
@@ -227,7 +282,7 @@ final class Dom {
   }
 
   static final class Text extends Node implements nsIDOMText {
-    private final String data;
+    private String data;
 
     Text(Document owner, String data) {
       super(owner);
@@ -237,6 +292,28 @@ final class Dom {
     @Override
     public String getNodeName() {
       return "#text";
+    }
+
+    public short getNodeType() {
+      return 3;
+    }
+
+    @Override
+    public String getNodeValue() {
+      return data;
+    }
+
+    public String getData() {
+      return data;
+    }
+
+    public void setData(String data) {
+      this.data = data;
+      changed();
+    }
+
+    public int getLength() {
+      return data.length();
     }
 
     @Override
@@ -265,9 +342,35 @@ final class Dom {
       return tag.toUpperCase();
     }
 
+    public short getNodeType() {
+      return 1;
+    }
+
+    public String getTagName() {
+      return getNodeName();
+    }
+
     public String getAttribute(String name) {
       String value = attributes.get(name.toLowerCase());
       return value == null ? "" : value;
+    }
+
+    public boolean hasAttribute(String name) {
+      return attributes.containsKey(name.toLowerCase());
+    }
+
+    public void setAttribute(String name, String value) {
+      attributes.put(name.toLowerCase(), value);
+      changed();
+    }
+
+    public void removeAttribute(String name) {
+      attributes.remove(name.toLowerCase());
+      changed();
+    }
+
+    public String getId() {
+      return getAttribute("id");
     }
 
     /**
@@ -563,19 +666,35 @@ final class Dom {
       return null;
     }
 
-    public nsIDOMNodeList getElementsByTagName(String name) {
-      return new NodeList(elements(name));
+    public short getNodeType() {
+      return 9;
     }
 
-    String getTitle() {
+    public nsIDOMElement getDocumentElement() {
+      List<Node> elements = elements("*");
+      return elements.isEmpty() ? null : (Element) elements.get(0);
+    }
+
+    public nsIDOMElement getElementById(String id) {
+      for (Node node : elements("*")) {
+        if (((Element) node).getAttribute("id").equals(id)) {
+          return (Element) node;
+        }
+      }
+      return null;
+    }
+
+    public nsIDOMElement createElement(String tagName) {
+      return create(this, tagName.toLowerCase());
+    }
+
+    public nsIDOMText createTextNode(String data) {
+      return new Text(this, data);
+    }
+
+    public String getTitle() {
       List<Node> titles = elements("title");
       return titles.isEmpty() ? "" : titles.get(0).getTextContent().trim();
-    }
-
-    List<Node> elements(String tag) {
-      List<Node> found = new ArrayList<Node>();
-      collect(tag, found);
-      return found;
     }
 
     List<Form> getForms() {

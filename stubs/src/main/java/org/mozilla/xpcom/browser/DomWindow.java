@@ -56,6 +56,13 @@ final class DomWindow extends Supports implements nsIDOMWindow2, nsIDOMEventTarg
     listeners.get(type).add(listener);
   }
 
+  public void removeEventListener(String type, nsIDOMEventListener listener, boolean useCapture) {
+    List<nsIDOMEventListener> registered = listeners.get(type);
+    if (registered != null) {
+      registered.remove(listener);
+    }
+  }
+
   void dispatch(nsIDOMEvent event) {
     List<nsIDOMEventListener> registered = listeners.get(event.getType());
     if (registered != null) {
