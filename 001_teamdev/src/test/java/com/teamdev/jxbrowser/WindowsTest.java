@@ -32,7 +32,8 @@ class WindowsTest {
     site = new Browsers.Site()
         .page("/links.html", "<html><body><table width=\"100%\"><tr><td height=\"40\" bgcolor=\"#00ff00\">"
             + "<a href=\"target.html\">same</a></td></tr><tr><td height=\"40\" bgcolor=\"#ff00ff\">"
-            + "<a href=\"target.html\" target=\"_blank\">new</a></td></tr></table>"
+            + "<a href=\"target.html\" target=\"_blank\">new</a></td></tr><tr><td height=\"40\" bgcolor=\"#00ffff\">"
+            + "<a href=\"javascript:alert('From the link')\">script</a></td></tr></table>"
             + "<form><input type=\"text\" name=\"answer\"></form></body></html>")
         .page("/target.html", "<html><head><title>Target</title></head><body>target</body></html>");
     browser = Browsers.shown();
@@ -103,6 +104,8 @@ class WindowsTest {
         return browser.getDocumentContent("text/html").contains("value=\"true\"");
       }
     });
+    clickRow(0x00FFFF);
+    answer(JOptionPane.OK_OPTION, "From the link");
   }
 
   private static void answer(final int option, String message) throws Exception {

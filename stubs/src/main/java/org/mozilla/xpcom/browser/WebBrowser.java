@@ -333,9 +333,14 @@ public final class WebBrowser extends Supports implements nsIWebBrowser, nsIWebN
   }
 
   /**
-   * Follows a link; one with target _blank opens in a window the window creator makes.
+   * Follows a link; one with target _blank opens in a window the window creator makes. A
+   * javascript: link runs its script as a typed javascript: address does.
    */
   void openLink(Dom.Element link) {
+    if (link.getAttribute("href").trim().startsWith("javascript:")) {
+      loadURI(link.getAttribute("href").trim(), 0, null, null, null);
+      return;
+    }
     String spec = resolve(link.url("href"));
     nsIWindowCreator creator = WindowWatcher.getCreator();
     if ("_blank".equals(link.getAttribute("target")) && creator != null) {
