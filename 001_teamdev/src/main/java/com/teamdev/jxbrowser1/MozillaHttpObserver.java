@@ -93,9 +93,9 @@ public final class MozillaHttpObserver {
 
   private HttpObserver findHttpObserver(nsIHttpChannel channel) {
     // Looks for a window in the channel's own callbacks first, then falls back to its load group's
-    // callbacks.
+    // callbacks. A background request may have neither.
     nsIDOMWindow requestWindow = getDomWindow(channel.getNotificationCallbacks());
-    if (requestWindow == null) {
+    if (requestWindow == null && channel.getLoadGroup() != null) {
       requestWindow = getDomWindow(channel.getLoadGroup().getNotificationCallbacks());
     }
 
@@ -117,7 +117,8 @@ public final class MozillaHttpObserver {
 
   private nsIDOMWindow getDomWindow(nsIInterfaceRequestor requestor) {
     try {
-      return (nsIDOMWindow) requestor.getInterface("{a6cf906b-15b3-11d2-932e-00805f8add32}");
+      return requestor == null ? null
+          : (nsIDOMWindow) requestor.getInterface("{a6cf906b-15b3-11d2-932e-00805f8add32}");
     } catch (XPCOMException e) {
       // A failed getInterface is treated as "no window", which lets the caller try the next
       // source.

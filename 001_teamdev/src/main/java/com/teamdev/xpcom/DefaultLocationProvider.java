@@ -71,7 +71,7 @@ public class DefaultLocationProvider implements IAppFileLocProvider {
     if (null != profileDir) {
       locations.put(PROF_D_KEY, profileDir);
       locations.put(PREF_D_KEY, profileDir);
-      locations.put(PREF_F_KEY, new File(profileDir, "chrome"));
+      locations.put(PREF_F_KEY, new File(profileDir, "prefs.js"));
       locations.put(USER_CHROME_KEY, new File(profileDir, "chrome"));
       locations.put(USER_HISTORY_KEY, new File(profileDir, "history.dat"));
       locations.put(USER_MIME_TYPES_KEY, new File(profileDir, "mimeTypes.rdf"));

@@ -38,7 +38,8 @@ public class MacXPCOMMessageLoopThread implements XpcomThread {
 
   /**
    * The task runs on the EventQueue while this thread pumps a nested XpcMessageLoop. The task's
-   * finally exits that loop. The loop is skipped if done is already set.
+   * finally exits that loop. The loop repeats until done, because a nested run can also return on
+   * other exits.
    */
   public void invokeAtAWTAndWait(final Runnable task) {
     if (!isMozillaThread()) {
@@ -51,12 +52,12 @@ public class MacXPCOMMessageLoopThread implements XpcomThread {
         try {
           task.run();
         } finally {
-          XpcMessageLoop.getInstance().exit();
           done.set(true);
+          XpcMessageLoop.getInstance().exit();
         }
       }
     });
-    if (!done.get()) {
+    while (!done.get()) {
       XpcMessageLoop.getInstance().run();
     }
   }

@@ -174,10 +174,10 @@ class XulRunnerInitializer {
 
     browserBranch.setCharPref("hiddenWindowChromeURL", "chrome://browser/content/hiddenWindow.xul");
 
-    browserBranch.setCharPref("safebrowsing.provider.0.privacy.fallbackutl", "chrome://browser/content/preferences/phishEULA.xhtml");
+    browserBranch.setCharPref("safebrowsing.provider.0.privacy.fallbackurl", "chrome://browser/content/preferences/phishEULA.xhtml");
     browserBranch.setCharPref("safebrowsing.provider.0.privacy.reportError", "http://{moz:locale}.phish-error.mozilla.com/?hl={moz:locale}");
 
-    service.getBranch("app").setBoolPref("update.enabled", 0);
+    service.getBranch("app.").setBoolPref("update.enabled", 0);
 
     service.getBranch("accessibility.").setBoolPref("blockautorefresh", 0);
 
@@ -189,7 +189,7 @@ class XulRunnerInitializer {
     service.getBranch(BRANCH_CHARSET)
             .setCharPref("detector", "universal_charset_detector");
 
-    final String SECURITY_BRANCH = "security";
+    final String SECURITY_BRANCH = "security.";
     final nsIPrefBranch securityBranch =
             service.getBranch(SECURITY_BRANCH);
 

@@ -12,8 +12,10 @@ import com.teamdev.jxbrowser1.event.HttpRequest;
 import com.teamdev.jxbrowser1.event.HttpResponse;
 import com.teamdev.xpcom.util.XPCOMManager;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -88,6 +90,25 @@ class HttpObserverTest {
         return received.size() == 4;
       }
     });
+
+    // A download has no window, no callbacks and no load group: the observers let it pass.
+    final List<Long> saved = new CopyOnWriteArrayList<Long>();
+    File file = File.createTempFile("saved", ".html");
+    file.deleteOnExit();
+    observed.saveURLtoFile(new URL(site.url("/posted.html")), file, new RequestAdapter() {
+      @Override
+      public void stateChanged(StateEvent event) {
+        if (event.isStoped()) {
+          saved.add(event.getStatus());
+        }
+      }
+    });
+    Browsers.waitFor(new Browsers.Condition() {
+      public boolean holds() {
+        return saved.equals(List.of(0L));
+      }
+    });
+    assertEquals(7, seen.size());
     site.stop();
   }
 }

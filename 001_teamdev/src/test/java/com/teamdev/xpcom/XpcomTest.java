@@ -36,6 +36,7 @@ class XpcomTest {
     assertTrue(saved.contains("user_pref(\"browser.xul.error_pages.enabled\", true);"), saved);
     assertTrue(saved.contains("user_pref(\"browser.ssl_override_behavior\", 1);"), saved);
     assertTrue(saved.contains("user_pref(\"intl.charset.detector\", \"universal_charset_detector\");"), saved);
+    assertTrue(saved.contains("user_pref(\"security.disable_button.openCertManager\", false);"), saved);
     assertFalse(saved.contains("browser.download.dir"), "default values are not user values");
 
     final Object[] made = new Object[2];

@@ -71,12 +71,12 @@ public final class Mozilla {
   }
 
   /**
-   * Reads the user preferences of the profile the location provider names, once.
+   * Reads the user preferences file (PrefF) the location provider names, once.
    */
   public synchronized void notifyProfile() {
     if (!profileLoaded) {
       profileLoaded = true;
-      preferences.load(getFile("PrefD"));
+      preferences.load(getFile("PrefF"));
     }
   }
 

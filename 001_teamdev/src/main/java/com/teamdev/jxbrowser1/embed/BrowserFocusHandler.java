@@ -44,6 +44,8 @@ public class BrowserFocusHandler {
   private FocusLostListener mouseListener;
   private WindowCloseListener windowListener;
   private nsIWebBrowserFocus browserFocus;
+  private nsIDOMEventTarget target;
+  private nsIDOMEventListener mouseDownListener;
 
   public BrowserFocusHandler(Canvas canvas, nsIWebBrowser webBrowser, boolean activateOnFocus) {
     this.canvas = canvas;
@@ -51,14 +53,13 @@ public class BrowserFocusHandler {
     browserFocus = (nsIWebBrowserFocus) webBrowser
         .queryInterface("{9c5d3c58-1dd1-11b2-a1c9-f3699284657a}");
     nsIDOMWindow contentWindow = webBrowser.getContentDOMWindow();
-    nsIDOMEventTarget target = XPCOMManager.getInstance().queryInterface(contentWindow,
+    target = XPCOMManager.getInstance().queryInterface(contentWindow,
         nsIDOMWindow2.class).getWindowRoot();
-    MouseDownListener mouseDownListener = new MouseDownListener();
+    mouseDownListener = ProxyManager.getInstance().proxyForObject(new MouseDownListener(),
+        nsIDOMEventListener.class, false);
     // Registered for the capture phase, so this listener sees every mouse-down under the window
     // root.
-    target.addEventListener("mousedown",
-        ProxyManager.getInstance().proxyForObject(mouseDownListener, nsIDOMEventListener.class,
-            false), true);
+    target.addEventListener("mousedown", mouseDownListener, true);
     // The canvas can take focus only on Linux. Elsewhere, activation relies on the mouse-down
     // listener and activate().
     if (PlatformContext.isLinux()) {
@@ -79,6 +80,7 @@ public class BrowserFocusHandler {
    * Releases all resources that was used by this handler.
    */
   public void dispose() {
+    target.removeEventListener("mousedown", mouseDownListener, true);
     canvas.removeFocusListener(focusListener);
     Toolkit toolkit = Toolkit.getDefaultToolkit();
     toolkit.removeAWTEventListener(mouseListener);

@@ -45,10 +45,11 @@ public abstract class RequestEvent extends WebBrowserEvent {
 
   /**
    * The load-flag getters read the request directly on the calling thread, unlike
-   * isLoadingDocument. Each is true only when all bits of its mask are set.
+   * isLoadingDocument. Each is true only when all bits of its mask are set; isLoadNormal, whose
+   * flag is zero, only when no flag is set.
    */
   public boolean isLoadNormal() {
-    return (request.getLoadFlags() & nsIRequest.LOAD_NORMAL) == nsIRequest.LOAD_NORMAL;
+    return request.getLoadFlags() == nsIRequest.LOAD_NORMAL;
   }
 
   public boolean isLoadBackground() {

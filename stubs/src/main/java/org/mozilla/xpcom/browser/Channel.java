@@ -36,7 +36,6 @@ import org.mozilla.interfaces.nsISupports;
 import org.mozilla.interfaces.nsIURI;
 import org.mozilla.interfaces.nsIUploadChannel;
 import org.mozilla.xpcom.Mozilla;
-import org.mozilla.xpcom.XPCOMException;
 import org.mozilla.xpcom.runtime.IOService;
 import org.mozilla.xpcom.runtime.MainThread;
 import org.mozilla.xpcom.runtime.StringInputStream;
@@ -269,21 +268,21 @@ public final class Channel extends Supports
     return new IOService.SimpleURI(spec);
   }
 
+  /**
+   * A download, made for no browser, has no callbacks and no load group.
+   */
   public nsIInterfaceRequestor getNotificationCallbacks() {
-    return this;
+    return browser == null ? null : this;
   }
 
   public nsILoadGroup getLoadGroup() {
-    return this;
+    return browser == null ? null : this;
   }
 
   /**
-   * The browser that made the load answers for its window; a download has none.
+   * The browser that made the load answers for its window.
    */
   public nsISupports getInterface(String iid) {
-    if (browser == null) {
-      throw new XPCOMException("No window for a download", Mozilla.NS_NOINTERFACE);
-    }
     return browser.getInterface(iid);
   }
 

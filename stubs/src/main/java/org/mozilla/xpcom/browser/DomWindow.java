@@ -56,10 +56,16 @@ final class DomWindow extends Supports implements nsIDOMWindow2, nsIDOMEventTarg
     listeners.get(type).add(listener);
   }
 
-  public void removeEventListener(String type, nsIDOMEventListener listener, boolean useCapture) {
+  /**
+   * Removes the very object that was added, as the runtime compares objects, not their equals.
+   */
+  public synchronized void removeEventListener(String type, nsIDOMEventListener listener, boolean useCapture) {
     List<nsIDOMEventListener> registered = listeners.get(type);
-    if (registered != null) {
-      registered.remove(listener);
+    for (int i = 0; registered != null && i < registered.size(); i++) {
+      if (registered.get(i) == listener) {
+        registered.remove(i);
+        break;
+      }
     }
   }
 

@@ -19,7 +19,7 @@ import org.mozilla.xpcom.XPCOMException;
 /**
  * Part of the Mozilla runtime stand-in: the preferences service. Default values and user values
  * are kept apart; a user value hides the default, and only user values are saved, as
- * user_pref(...) lines of prefs.js in the profile.
+ * user_pref(...) lines of the user preferences file (PrefF) of the location provider.
  */
 public final class Preferences extends Supports implements nsIPrefService {
   private static final Pattern USER_PREF = Pattern.compile("user_pref\\(\"(.*?)\",\\s*(.*)\\);");
@@ -49,7 +49,7 @@ public final class Preferences extends Supports implements nsIPrefService {
   }
 
   public void savePrefFile(nsIFile file) {
-    File target = file != null ? new File(file.getPath()) : prefsFile(Mozilla.getInstance().getFile("PrefD"));
+    File target = file != null ? new File(file.getPath()) : Mozilla.getInstance().getFile("PrefF");
     if (target == null) {
       return;
     }
@@ -66,8 +66,7 @@ public final class Preferences extends Supports implements nsIPrefService {
     }
   }
 
-  public void load(File profileDirectory) {
-    File file = prefsFile(profileDirectory);
+  public void load(File file) {
     if (file == null || !file.isFile()) {
       return;
     }
@@ -88,10 +87,6 @@ public final class Preferences extends Supports implements nsIPrefService {
     } catch (IOException e) {
       throw new XPCOMException("Cannot read " + file + ": " + e.getMessage(), 0x80520015L);
     }
-  }
-
-  private static File prefsFile(File profileDirectory) {
-    return profileDirectory == null ? null : new File(profileDirectory, "prefs.js");
   }
 
   private static String quote(String value) {

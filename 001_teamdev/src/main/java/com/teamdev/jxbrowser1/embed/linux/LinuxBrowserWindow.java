@@ -32,6 +32,7 @@ public class LinuxBrowserWindow extends NativeBrowserWindow {
   private long chromeFlags = 4095l;
   private boolean windowModal = false;
   private LinuxBrowserWindow.ComponentResizeListener resizeListener;
+  private final Thread shutdownHook;
 
   public LinuxBrowserWindow(WebBrowserWindow browserWindow) {
     super(browserWindow);
@@ -48,12 +49,13 @@ public class LinuxBrowserWindow extends NativeBrowserWindow {
         GdkLib.getFunction("gdk_error_trap_push").invoke(null);
       }
     });
-    // shutdown() runs at JVM exit even if destroyBrowserWindow was never called.
-    Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
+    // shutdown() runs at JVM exit unless destroyBrowserWindow was called before it.
+    this.shutdownHook = new Thread(new Runnable() {
       public void run() {
         LinuxBrowserWindow.this.shutdown();
       }
-    }));
+    });
+    Runtime.getRuntime().addShutdownHook(this.shutdownHook);
   }
 
   @Override
@@ -63,6 +65,11 @@ public class LinuxBrowserWindow extends NativeBrowserWindow {
     this.wrapper.removeComponentListener(this.resizeListener);
     super.destroyBrowserWindow();
     this.wrapper.dispose();
+    try {
+      Runtime.getRuntime().removeShutdownHook(this.shutdownHook);
+    } catch (IllegalStateException e) {
+      // At exit, through the hook's own shutdown(), hooks can no longer be removed.
+    }
   }
 
   @Override
