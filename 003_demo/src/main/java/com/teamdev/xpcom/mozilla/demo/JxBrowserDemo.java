@@ -252,12 +252,6 @@ public class JxBrowserDemo {
 
   }
 
-  /**
-   * One instance is shared by every browser, because the factory in configureNewBrowser returns
-   * this same object each time.
-   */
-  private final MyAssyncHandler handler = new MyAssyncHandler();
-
   private void configureNewBrowser(final WebBrowser webBrowser) {
     webBrowser.addContentHandler(new DownloadContentHandler(webBrowser));
     webBrowser.setAttributes(OptionsDialog.DOC_ATTR);
@@ -267,10 +261,10 @@ public class JxBrowserDemo {
     webBrowser.addContextMenuListener(_myContextMenuListener);
     webBrowser.setWindowCreator(_childCreator);
 
-    // Returns the shared handler rather than a new one per call.
+    // Returns a new handler per call, which records where that call was made.
     AsyncHandlerFactory assyncHandlerFactory = new AsyncHandlerFactory() {
       public AsyncHandler createHandler() {
-        return handler;
+        return new MyAssyncHandler();
       }
     };
     webBrowser.setAsyncHandler(assyncHandlerFactory);
@@ -973,8 +967,7 @@ public class JxBrowserDemo {
         return null;
       }
       File file = new File(jarFileName);
-      try {
-        JarFile jarFile = new JarFile(file);
+      try (JarFile jarFile = new JarFile(file)) {
         result[0] = jarFile.getManifest().getMainAttributes().getValue("Version");
         result[1] = jarFile.getManifest().getMainAttributes().getValue("Build");
         return result;

@@ -146,9 +146,11 @@ public final class TabbedBrowsersPane extends JComponent{
 			    buffer.append("...");
 			}
 			// Looked up when the title arrives, because earlier tabs may have been closed since
-			// this listener was created.
+			// this listener was created, or this one.
 			final int index = tabsRelationalship.indexOf(browser);
-			tabbedPane.setTitleAt(index, buffer.toString());
+			if (index != -1) {
+			    tabbedPane.setTitleAt(index, buffer.toString());
+			}
 		    }
 		}
 	    });
@@ -160,8 +162,11 @@ public final class TabbedBrowsersPane extends JComponent{
 
 		@Override
 		public void run() {
-		    commandActions[BACKWARD_ACTION].setEnabled(event.isBackwardEnabled());
-		    commandActions[FORWARD_ACTION].setEnabled(event.isForwardEnabled());
+		    // A background tab's history waits for a switch to that tab.
+		    if (browser == getActiveBrowser()) {
+			commandActions[BACKWARD_ACTION].setEnabled(event.isBackwardEnabled());
+			commandActions[FORWARD_ACTION].setEnabled(event.isForwardEnabled());
+		    }
 		}
 	    });
 	}

@@ -386,6 +386,21 @@ class DemoPageTest {
       }
     });
     assertTrue(options.isShowing());
+    final JTextField http = field(options, "_httpProxyTextField");
+    final JTextField ssl = field(options, "_sslProxyTextField");
+    Screen.onEventThread(new Runnable() {
+      public void run() {
+        ssl.setText("ssl.example");
+        http.setText("127.0.0.1");
+      }
+    });
+    assertEquals("ssl.example", ssl.getText(), "a proxy of its own stays while the HTTP one is typed");
+    Screen.onEventThread(new Runnable() {
+      public void run() {
+        http.setText("");
+        ssl.setText("");
+      }
+    });
     Screen.click(radio(options, "Direct connection to the Internet"));
     Screen.click((AbstractButton) checkBox(options, "Automatically load images"));
     Screen.click(button(options, "OK"));
@@ -403,6 +418,12 @@ class DemoPageTest {
       Screen.click((AbstractButton) checkBox(again, "Automatically load images"));
       Screen.click(button(again, "OK"));
     }
+  }
+
+  private static JTextField field(OptionsDialog options, String name) throws Exception {
+    java.lang.reflect.Field field = OptionsDialog.class.getDeclaredField(name);
+    field.setAccessible(true);
+    return (JTextField) field.get(options);
   }
 
   private static AbstractButton radio(Container container, String text) throws Exception {

@@ -10,7 +10,9 @@ import com.teamdev.xpcom.mozilla.demo.components.LocationCombo;
 import java.awt.Component;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,6 +108,24 @@ class JxBrowserDemoTest {
       }
     }
     return false;
+  }
+
+  @Test
+  void eachFailedCallOfABrowserIsReported() throws Exception {
+    PrintStream err = System.err;
+    final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setErr(new PrintStream(printed, true));
+    try {
+      browsers.getActiveBrowser().navigate("no address");
+      browsers.getActiveBrowser().navigate("no address");
+      Screen.waitFor(new Screen.Condition() {
+        public boolean holds() {
+          return printed.toString().split("(?m)^java.lang.RuntimeException: Xpcom asynchronous invocation failed", -1).length == 3;
+        }
+      });
+    } finally {
+      System.setErr(err);
+    }
   }
 
   @Test

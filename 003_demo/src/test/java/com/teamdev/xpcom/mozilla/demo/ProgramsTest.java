@@ -1,23 +1,30 @@
 package com.teamdev.xpcom.mozilla.demo;
 
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.teamdev.xpcom.mozilla.demo.components.PrintPreviewPanel;
+import com.teamdev.xpcom.mozilla.demo.components.icon.IconBuilder;
+import com.teamdev.xpcom.mozilla.demo.components.icon.IconLoader;
 import com.teamdev.xpcom.mozilla.demo.components.icon.JavaImage;
 
 import java.awt.Canvas;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 
+import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * P2/J19, P4/J20, P5/J21: HelloWorld, the print preview test frame and JavaImage, on the web
- * stand-in's sites.
+ * stand-in's sites; J1's favicons in the image formats the JDK reads.
  */
 class ProgramsTest {
   @BeforeAll
@@ -62,5 +69,16 @@ class ProgramsTest {
       System.setOut(out);
     }
     assertTrue(printed.toString().startsWith("bufferedImage.getHeight() = 16"), printed.toString());
+  }
+
+  @Test
+  void theLocationBoxReadsBmpAndJpegFavicons(@TempDir File folder) throws Exception {
+    IconLoader loader = IconBuilder.createBuilder().newIconLoader();
+    for (String format : new String[]{"bmp", "jpg"}) {
+      File site = new File(folder, format);
+      site.mkdir();
+      ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), format, new File(site, "favicon.ico"));
+      assertNotNull(loader.loadFromURL(site.toURI().toString().replaceFirst("/$", "")), format);
+    }
   }
 }

@@ -81,8 +81,8 @@ public class LocationCombo extends JComboBox {
       LocationListener[] listeners = listenerList.getListeners(LocationListener.class);
       for (LocationListener locationListener : listeners) {
         locationListener.browserNavigate(url);
-        addUrlToComboBox(url);
       }
+      addUrlToComboBox(url);
     } else if (parentComponent.equals("COMBO")) {
       LocationListener[] listeners = listenerList.getListeners(LocationListener.class);
       for (LocationListener locationListener : listeners) {

@@ -296,10 +296,9 @@ public class OptionsDialog extends JDialog {
         _socksPortTextField.setEnabled(bothControlSelected);
         final String httpProxy = _httpProxyTextField.getText();
         final String httpPort = _httpPortTextField.getText();
-        // This runs on every HTTP edit and once at the end of the constructor. The SSL, FTP,
-        // Gopher and SOCKS values loaded from the configuration are replaced here: with the HTTP
-        // host and port when sharing, otherwise with "" and "0". The "0" keeps Integer.parseInt in
-        // onOK from seeing empty port text.
+        // This runs on every HTTP edit and once at the end of the constructor. When sharing, the
+        // SSL, FTP, Gopher and SOCKS values are replaced with the HTTP host and port; otherwise
+        // the loaded or typed values stay.
         if (_useThisProxyServerCheckBox.isSelected()) {
             _ftpProxyTextField.setText(httpProxy);
             _sslProxyTextField.setText(httpProxy);
@@ -309,29 +308,11 @@ public class OptionsDialog extends JDialog {
             _sslPortTextField.setText(httpPort);
             _gopherPortTextField.setText(httpPort);
             _socksPortTextField.setText(httpPort);
-        } else {
-            _ftpProxyTextField.setText("");
-            _sslProxyTextField.setText("");
-            _gopherProxyTextField.setText("");
-            _socksProxyTextField.setText("");
-            _ftpPortTextField.setText("0");
-            _sslPortTextField.setText("0");
-            _gopherPortTextField.setText("0");
-            _socksPortTextField.setText("0");
         }
     }
 
 
     private void onOK() {
-        _userBrowserContent.put(ALLOW_IMAGES, String.valueOf(_loadImagesChBox.isSelected()));
-        _userBrowserContent.put(ALLOW_JAVASCRIPT, String.valueOf(_enableJavascriptChBox.isSelected()));
-        // The checkbox reads "Block", while the stored key is ALLOW, so the value is inverted;
-        // setupContentPanel inverts it back.
-        _userBrowserContent.put(ALLOW_METAREDIRECTS, String.valueOf(!_blockMetaredirectsChBox.isSelected()));
-        _userBrowserContent.put(ALLOW_PLUGINS, String.valueOf(_enablePluginsChBox.isSelected()));
-        _userBrowserContent.put(ALLOW_SUBFRAMES, String.valueOf(!_blockSubframesChBox.isSelected()));
-
-
         final ProxyConfiguration proxyConfiguration = Services.getProxyConfiguration();
         final int proxyType;
         // The codes mirror the ones read in the constructor: 4 auto-detect, 1 manual, 2 autoconfig
@@ -345,14 +326,19 @@ public class OptionsDialog extends JDialog {
             // host matters.
             if (_httpProxyTextField.getText().equals("") && _ftpProxyTextField.getText().equals("") && _sslProxyTextField.getText().equals("")) {
                 JOptionPane.showMessageDialog(this, "Please specify proxy configuration!", "Manual configuration error", JOptionPane.ERROR_MESSAGE);
-                // Returning here leaves the dialog open. The content preferences written above
-                // stay stored, while the proxy settings and DOC_ATTR are left as they were.
+                // Returning here leaves the dialog open, with nothing written yet.
                 return;
             }
         } else if (_automaticProxyConfigurationURLRadioButton.isSelected()) {
             proxyType = 2;
         } else {
             proxyType = 0;
+        }
+        // A port left empty or too long, as when Enter presses OK before focus leaves it, is
+        // settled by its verifier first.
+        for (PortTextField port : new PortTextField[]{_httpPortTextField, _sslPortTextField,
+                _ftpPortTextField, _gopherPortTextField, _socksPortTextField}) {
+            port.getTextField().getInputVerifier().verify(port.getTextField());
         }
         proxyConfiguration.setType(proxyType);
         proxyConfiguration.setShareProxySettings(_useThisProxyServerCheckBox.isSelected());
@@ -384,6 +370,14 @@ public class OptionsDialog extends JDialog {
             }
         }
         proxyConfiguration.setAutoconfigUrl(textUrl);
+
+        _userBrowserContent.put(ALLOW_IMAGES, String.valueOf(_loadImagesChBox.isSelected()));
+        _userBrowserContent.put(ALLOW_JAVASCRIPT, String.valueOf(_enableJavascriptChBox.isSelected()));
+        // The checkbox reads "Block", while the stored key is ALLOW, so the value is inverted;
+        // setupContentPanel inverts it back.
+        _userBrowserContent.put(ALLOW_METAREDIRECTS, String.valueOf(!_blockMetaredirectsChBox.isSelected()));
+        _userBrowserContent.put(ALLOW_PLUGINS, String.valueOf(_enablePluginsChBox.isSelected()));
+        _userBrowserContent.put(ALLOW_SUBFRAMES, String.valueOf(!_blockSubframesChBox.isSelected()));
 
         DOC_ATTR.setAllowImages(_loadImagesChBox.isSelected());
         DOC_ATTR.setAllowJavascript(_enableJavascriptChBox.isSelected());

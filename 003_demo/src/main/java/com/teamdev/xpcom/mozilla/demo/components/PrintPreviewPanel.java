@@ -80,20 +80,23 @@ public class PrintPreviewPanel extends JPanel {
     add(preparingPanel, BorderLayout.CENTER);
 
     // The constructor returns at once, showing the preparing label. This thread blocks in
-    // configurePreviewBrowser until the page has loaded, and only then swaps the label for the
-    // browser.
+    // configurePreviewBrowser until the page has loaded, and only then has the event thread swap
+    // the label for the browser.
     new Thread(new Runnable() {
       public void run() {
         //create preview browser
         browser = WebBrowserFactory.getInstance().createBrowser();
         configurePreviewBrowser(parentBrowser);
         //configure GUI
-        remove(preparingPanel);
-        add(browser.getComponent(), BorderLayout.CENTER);
-        controlToolBar.setEnabled(true);
-        validate();
-        resizeBrowserComponent(browser);
-
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            remove(preparingPanel);
+            add(browser.getComponent(), BorderLayout.CENTER);
+            controlToolBar.setEnabled(true);
+            validate();
+            resizeBrowserComponent(browser);
+          }
+        });
       }
     }).start();
   }
@@ -166,8 +169,13 @@ public class PrintPreviewPanel extends JPanel {
     //Enable print preview mode
     printAPI.setPrintPreviewMode(true);
 
-    //Get page count in print preview mode.
-    controlToolBar.setPageCount(printAPI.getPrintPreviewPageNumbers());
+    //Get page count in print preview mode, shown on the event thread.
+    final int pageCount = printAPI.getPrintPreviewPageNumbers();
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        controlToolBar.setPageCount(pageCount);
+      }
+    });
     browser.getComponent().setEnabled(true);
     browser.getComponent().setVisible(true);
   }

@@ -10,6 +10,7 @@ public class ProgressDialog extends JDialog {
   private JProgressBar progressBar;
 
   public ProgressDialog(Window owner, String caption) {
+    setTitle(caption);
     setLocationRelativeTo(owner);
     initComponents();
   }

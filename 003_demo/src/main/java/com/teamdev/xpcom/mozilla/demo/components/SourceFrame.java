@@ -26,13 +26,15 @@ public class SourceFrame extends JFrame {
   private static final int DEFAULT_WIDTH = 600;
   private static final int DEFAULT_HEIGHT = 600;
 
+  private final WebBrowser sourceBrowser;
+
   public SourceFrame(final WebBrowser webBrowser, int xLocation, int yLocation) {
     super();
     this.setTitle("Source of: " + webBrowser.getLocationURL() + " - JxBrowser Demo");
     this.setIconImage(new ImageIcon(getClass().getResource("res/jxbrowser16x16.png")).getImage());
     this.setLocation(xLocation, yLocation);
 
-    final WebBrowser sourceBrowser = WebBrowserFactory.getInstance().createBrowser();
+    sourceBrowser = WebBrowserFactory.getInstance().createBrowser();
     // Registered before setContent below, so the load that setContent starts is observed by this
     // listener.
     sourceBrowser.addRequestListener(new RequestAdapter() {
@@ -93,7 +95,7 @@ public class SourceFrame extends JFrame {
     });
 
     // Escape closes the frame whether it arrives as a press, release or typed event. Repeated
-    // dispose calls on the same window are harmless.
+    // dispose calls on the same window and browser are harmless.
     this.addKeyListener(new KeyListener() {
       public void keyPressed(KeyEvent e) {
         if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
@@ -120,5 +122,6 @@ public class SourceFrame extends JFrame {
 
   private void closeWindow() {
     dispose();
+    sourceBrowser.dispose();
   }
 }

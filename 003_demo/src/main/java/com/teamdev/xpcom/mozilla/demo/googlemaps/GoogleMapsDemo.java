@@ -266,6 +266,7 @@ public class GoogleMapsDemo extends JFrame {
 
         teamdevLocation.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
+                mutex.set(false);
                 browser.navigate(TEAMDEV_LOC);
                 waitUtilDone();
             }
@@ -287,6 +288,7 @@ public class GoogleMapsDemo extends JFrame {
      */
     private void fillWhatFild(Object what) {
         browser.evaluateScript("document.forms[1].q.value=" + JSC_DEL + (String)what + JSC_DEL);
+        mutex.set(false);
         browser.evaluateScript("document.forms[1].btnG.click();");
         waitUtilDone();
     }
@@ -309,7 +311,8 @@ public class GoogleMapsDemo extends JFrame {
                 }
             }
         }
-        // Reset so the next call waits for a fresh completion.
+        // Reset so the next call waits for a fresh completion; a completion that comes after a
+        // timed-out wait is cleared when the next load starts.
         mutex.set(false);
     }
 

@@ -33,7 +33,6 @@ public class IconBuilder {
       } catch (ClassNotFoundException e) {
         e.printStackTrace();
         // On failure iconLoader stays null, so the next createBuilder call retries the lookup.
-        Thread.currentThread().interrupt();
       }
     }
     return new IconBuilder();

@@ -15,8 +15,8 @@ import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
 /**
- * Reads images from a URL through ImageIO. The reader is chosen by matching the resource's leading
- * bytes against the file suffixes of the registered readers.
+ * Reads images from a URL through ImageIO. The reader is chosen by matching the resource's type,
+ * told by its leading bytes, against the file suffixes of the registered readers.
  */
 public class JavaImage {
 
@@ -46,8 +46,8 @@ public class JavaImage {
   public static boolean isJavaSupportImage(String url) throws IOException {
     String imageType = getPartOfImageType(url);
     for (String format : imageFormats) {
-      // Matches in either direction: a suffix found anywhere in the leading bytes read as text
-      // counts, and so do leading bytes found inside a suffix.
+      // Matches in either direction: a suffix found anywhere in the type counts, and so does a
+      // type found inside a suffix.
       if (format.contains(imageType) || imageType.contains(format)) {
         return true;
       }
@@ -92,6 +92,9 @@ public class JavaImage {
     for (int i = 0; i < count; i++) {
       images[i] = reader.read(i);
     }
+    reader.dispose();
+    imageIn.close();
+    inputStream.close();
 
     return images;
   }
@@ -105,15 +108,22 @@ public class JavaImage {
     return null;
   }
 
-  // Reads the first bytes of the resource as a lower-case string
+  // Names the type of the resource: the first file suffix of the reader that knows its first
+  // bytes, else those bytes as a lower-case string
   private static String getPartOfImageType(String urlToImage) throws IOException {
     URL currentURL = new URL(urlToImage);
 
     InputStream inputStream = currentURL.openStream();
+    ImageInputStream imageIn = ImageIO.createImageInputStream(inputStream);
+    Iterator<ImageReader> readers = ImageIO.getImageReaders(imageIn);
     // At most 8 bytes are read. A short read leaves zero bytes at the end of the decoded string.
     byte[] imageInfo = new byte[8];
-    inputStream.read(imageInfo, 0, imageInfo.length);
-
+    imageIn.read(imageInfo, 0, imageInfo.length);
+    imageIn.close();
+    inputStream.close();
+    if (readers.hasNext()) {
+      return readers.next().getOriginatingProvider().getFileSuffixes()[0];
+    }
     return new String(imageInfo, "UTF-8").toLowerCase();
   }
 

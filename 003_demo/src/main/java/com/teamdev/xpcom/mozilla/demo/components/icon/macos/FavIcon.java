@@ -33,7 +33,7 @@ public class FavIcon implements IconLoader {
       URL iconURL = new URL(url);
       if (iconURL.getHost().equals("") || iconURL.getHost().equals("file")) {
         // Local document: look for the icon next to it and load it through Cocoa
-        String favIcon = iconURL.getPath().substring(0, iconURL.getPath().lastIndexOf("/")) + FAVORITE_ICON_FILE;
+        String favIcon = iconURL.toURI().getPath().substring(0, iconURL.toURI().getPath().lastIndexOf("/")) + FAVORITE_ICON_FILE;
         File icoFile = new File(favIcon);
         if (!icoFile.exists() || !icoFile.isFile()) {
           // Thrown so that the catch below logs the failure and returns null.
@@ -55,9 +55,7 @@ public class FavIcon implements IconLoader {
       return null;
     }
 
-    assert bufferedImage != null;
-    // bufferedImage is still null when a remote format is unsupported. With assertions disabled,
-    // this check returns null for that case.
+    // bufferedImage is still null when a remote format is unsupported.
     if (bufferedImage == null) {
       return null;
     }

@@ -32,7 +32,7 @@ public class FavIcon implements IconLoader {
         try {
             URL inURL = new URL(urlStr);
             if (inURL.getHost().equals("") || inURL.getHost().equals("file")) {
-                String favIcon = inURL.getPath().substring(0, inURL.getPath().lastIndexOf("/")) + "/favicon.ico";
+                String favIcon = inURL.toURI().getPath().substring(0, inURL.toURI().getPath().lastIndexOf("/")) + "/favicon.ico";
                 icon.load(new File(favIcon), PREFERRED_DIMENSION);
             } else {
                 // Remote favicons are always fetched from the server root, whatever path the input
@@ -56,11 +56,12 @@ public class FavIcon implements IconLoader {
             bufferedImage = icon.toImage();
         }
         catch (Exception e) {
-            // Fallback for any failure above; stays null unless JavaImage accepts the URL.
+            // Fallback for any failure above, from the server root too; stays null unless
+            // JavaImage accepts the URL.
             try {
-                String urlToImage = urlStr + FAVORITE_ICON_FILE;
+                String urlToImage = new URL(new URL(urlStr), FAVORITE_ICON_FILE).toString();
                 if (com.teamdev.xpcom.mozilla.demo.components.icon.JavaImage.isJavaSupportImage(urlToImage)) {
-                    JavaImage javaImage = new com.teamdev.xpcom.mozilla.demo.components.icon.JavaImage(urlStr + FAVORITE_ICON_FILE);
+                    JavaImage javaImage = new com.teamdev.xpcom.mozilla.demo.components.icon.JavaImage(urlToImage);
                     bufferedImage = (BufferedImage) javaImage.getImage();
                 }
             } catch (IOException e1) {
