@@ -44,8 +44,9 @@ public class HelperAppLauncherDialog implements nsIHelperAppLauncherDialog {
             URI uri = URI.create(aLauncher.getSource().getSpec());
             final ContentHandler contentHandler = d.a().getHandler();
             final nsIMIMEInfo mimeInfo = aLauncher.getMIMEInfo();
-            // The registered handler gets the URL only if it accepts this MIME type; otherwise the
-            // content is saved to disk and the downloads window is opened.
+            // The registered handler gets the URL only if it accepts this MIME type, and the launcher
+            // is cancelled; otherwise the content is saved to disk and the downloads window is
+            // opened.
             if (null != contentHandler && contentHandler.canHandleContent(mimeInfo.getType())) {
                 try {
                     contentHandler.handleContent(uri.toURL());
@@ -54,6 +55,8 @@ public class HelperAppLauncherDialog implements nsIHelperAppLauncherDialog {
                     // rethrown unchecked.
                     throw new RuntimeException(e);
                 }
+                // The handler takes the URL itself, so this transfer ends (NS_BINDING_ABORTED).
+                aLauncher.cancel(0x804B0002L);
             } else {
                 aLauncher.saveToDisk(getSaveFile(aContext, aLauncher.getSuggestedFileName()), true);
                 showDownloads(aContext);

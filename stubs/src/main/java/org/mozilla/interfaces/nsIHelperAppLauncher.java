@@ -8,4 +8,5 @@ public interface nsIHelperAppLauncher extends nsISupports {
   nsIMIMEInfo getMIMEInfo();
   String getSuggestedFileName();
   void saveToDisk(nsIFile file, boolean rememberThisPreference);
+  void cancel(long reason);
 }

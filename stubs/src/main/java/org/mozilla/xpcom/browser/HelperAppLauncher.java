@@ -57,4 +57,10 @@ final class HelperAppLauncher extends Supports implements nsIHelperAppLauncher, 
       }
     }
   }
+
+  /**
+   * The content is fetched already, so no transfer is left to stop.
+   */
+  public void cancel(long reason) {
+  }
 }
