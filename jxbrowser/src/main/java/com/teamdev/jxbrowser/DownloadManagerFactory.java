@@ -1,6 +1,6 @@
 package com.teamdev.jxbrowser;
 
-import com.teamdev.jxbrowser1.impl.c.b;
+import com.teamdev.jxbrowser1.impl.c.DefaultDownloadManager;
 
 /**
  * Gives the download manager of a browser.
@@ -16,6 +16,6 @@ public final class DownloadManagerFactory {
   }
 
   public DownloadManager getDownloadManager(WebBrowser browser) {
-    return new b(((MozillaWebBrowser) browser).getContentWindow());
+    return new DefaultDownloadManager(((MozillaWebBrowser) browser).getContentWindow());
   }
 }

@@ -19,7 +19,7 @@ import com.teamdev.jxbrowser.printing.WebBrowserPrinting;
 import com.teamdev.jxbrowser1.embed.BrowserFocusHandler;
 import com.teamdev.jxbrowser1.embed.linux.LinuxBrowserWindow;
 import com.teamdev.jxbrowser1.event.RequestEvent;
-import com.teamdev.jxbrowser1.impl.c.d;
+import com.teamdev.jxbrowser1.impl.c.ContentHandlerRegistry;
 import com.teamdev.jxbrowser1.impl.dom.DomProxyFactory;
 import com.teamdev.xpcom.AsyncHandler;
 import com.teamdev.xpcom.AsyncHandlerFactory;
@@ -286,7 +286,7 @@ final class MozillaWebBrowser implements WebBrowser {
   }
 
   public void addContentHandler(ContentHandler contentHandler) {
-    d.a().setHandler(contentHandler);
+    ContentHandlerRegistry.getInstance().setHandler(contentHandler);
   }
 
   public void setAttributes(final BrowserAttributes attributes) {

@@ -2,8 +2,8 @@ package com.teamdev.xpcom;
 
 import com.teamdev.jxbrowser.ContentHandler;
 import com.teamdev.jxbrowser.DownloadManager;
-import com.teamdev.jxbrowser1.impl.c.b;
-import com.teamdev.jxbrowser1.impl.c.d;
+import com.teamdev.jxbrowser1.impl.c.ContentHandlerRegistry;
+import com.teamdev.jxbrowser1.impl.c.DefaultDownloadManager;
 import com.teamdev.xpcom.util.FlagUtil;
 import com.teamdev.xpcom.util.XPCOMManager;
 
@@ -42,7 +42,7 @@ public class HelperAppLauncherDialog implements nsIHelperAppLauncherDialog {
         if (FlagUtil.checkFlag(aReason, nsIHelperAppLauncherDialog.REASON_CANTHANDLE)) {
             // URI.create throws IllegalArgumentException if the source spec is not a valid URI.
             URI uri = URI.create(aLauncher.getSource().getSpec());
-            final ContentHandler contentHandler = d.a().getHandler();
+            final ContentHandler contentHandler = ContentHandlerRegistry.getInstance().getHandler();
             final nsIMIMEInfo mimeInfo = aLauncher.getMIMEInfo();
             // The registered handler gets the URL only if it accepts this MIME type, and the launcher
             // is cancelled; otherwise the content is saved to disk and the downloads window is
@@ -68,12 +68,12 @@ public class HelperAppLauncherDialog implements nsIHelperAppLauncherDialog {
         XPCOMManager manager = XPCOMManager.getInstance();
         nsIDOMWindow window = manager.getInterface(manager.queryInterface(aContext,
                 nsIInterfaceRequestor.class), nsIDOMWindow.class);
-        DownloadManager dm = new b(window);
+        DownloadManager dm = new DefaultDownloadManager(window);
         dm.showDownloadManagerWindow();
     }
 
     private void addDownload(nsIDOMWindow window, URI source, File destination) {
-        final DownloadManager dm = new b(window);
+        final DownloadManager dm = new DefaultDownloadManager(window);
         File temp;
         try {
             temp = File.createTempFile(destination.getName(), ".tmp");
@@ -92,7 +92,7 @@ public class HelperAppLauncherDialog implements nsIHelperAppLauncherDialog {
         XPCOMManager manager = XPCOMManager.getInstance();
         nsIDOMWindow window = manager.getInterface(manager.queryInterface(aContext,
                 nsIInterfaceRequestor.class), nsIDOMWindow.class);
-        return new com.teamdev.xpcom.util.a_2().a(window, suggestedFileName);
+        return new com.teamdev.xpcom.util.SaveFileChooser().chooseFile(window, suggestedFileName);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.teamdev.jxbrowser1.toolkit.impl.b;
 
 import com.teamdev.jxbrowser1.toolkit.WindowToolkit;
-import com.teamdev.jxbrowser1.toolkit.f;
+import com.teamdev.jxbrowser1.toolkit.EventDispatchTarget;
 import com.teamdev.xpcom.Xpcom;
 
 import java.awt.AWTEvent;
@@ -16,7 +16,7 @@ import java.awt.event.ComponentEvent;
  * AWT canvas that hosts the native browser view and forwards size changes
  * to the toolkit.
  */
-public class ToolkitCanvas extends Canvas implements f {
+public class ToolkitCanvas extends Canvas implements EventDispatchTarget {
 
     private static final long serialVersionUID = 1L;
 

@@ -6,15 +6,15 @@ import com.teamdev.jxbrowser.ContentHandler;
  * Holds the content handler that browsers registered last, which the helper-app dialog asks
  * about content the engine does not display.
  */
-public final class d {
-  private static final d instance = new d();
+public final class ContentHandlerRegistry {
+  private static final ContentHandlerRegistry instance = new ContentHandlerRegistry();
 
   private volatile ContentHandler handler;
 
-  private d() {
+  private ContentHandlerRegistry() {
   }
 
-  public static d a() {
+  public static ContentHandlerRegistry getInstance() {
     return instance;
   }
 

@@ -5,6 +5,6 @@ import java.awt.AWTEvent;
 /**
  * A component hosting a native view, to which AWT events are handed on.
  */
-public interface f {
+public interface EventDispatchTarget {
   void onDispatchEvent(AWTEvent e);
 }

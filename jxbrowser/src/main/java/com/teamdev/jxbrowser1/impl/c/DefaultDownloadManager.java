@@ -36,12 +36,12 @@ import org.mozilla.xpcom.Mozilla;
  * its state, in the downloads window. The downloads of all browser windows are kept in one list,
  * so the window a manager is made for does not change what it does.
  */
-public class b implements DownloadManager {
+public class DefaultDownloadManager implements DownloadManager {
   private static final List<Download> downloads = new CopyOnWriteArrayList<Download>();
   private static final DefaultListModel listModel = new DefaultListModel();
   private static JFrame downloadsWindow;
 
-  public b(nsIDOMWindow window) {
+  public DefaultDownloadManager(nsIDOMWindow window) {
   }
 
   /**

@@ -12,11 +12,11 @@ import org.mozilla.interfaces.nsILocalFile;
 /**
  * Asks the user, from the XPCOM thread, where to save a download.
  */
-public class a_2 {
+public class SaveFileChooser {
   /**
    * The chosen file, or null when the user cancels.
    */
-  public nsILocalFile a(nsIDOMWindow window, final String suggestedFileName) {
+  public nsILocalFile chooseFile(nsIDOMWindow window, final String suggestedFileName) {
     final File[] chosen = new File[1];
     Xpcom.invokeAtAWTAndWait(new Runnable() {
       public void run() {
