@@ -546,9 +546,9 @@ public class JxBrowserDemo {
 
     GroupLayout.ParallelGroup parallelGroupForVertical;
     if (Xpcom.isMacOSX()) {
-      parallelGroupForVertical = layout.createParallelGroup(2);
+      parallelGroupForVertical = layout.createParallelGroup(GroupLayout.TRAILING);
     } else {
-      parallelGroupForVertical = layout.createParallelGroup(3);
+      parallelGroupForVertical = layout.createParallelGroup(GroupLayout.BASELINE);
     }
 
     parallelGroupForVertical.add(backButton);

@@ -39,9 +39,6 @@ public final class TabbedBrowsersPane extends JComponent{
     // Command actions
     public static final int BACKWARD_ACTION = 0;
     public static final int FORWARD_ACTION = 1;
-    /**
-     * stateChanged uses index 2 directly for this action.
-     */
     public static final int STOP_ACTION = 2;
     // Close tab action
     private final AbstractAction closeTabAction;
@@ -103,7 +100,7 @@ public final class TabbedBrowsersPane extends JComponent{
 		SwingUtilities.invokeLater(new Runnable() {
 		    public void run() {
 			// Stop is enabled while a document loads and disabled once loading completes.
-			commandActions[2].setEnabled(true);
+			commandActions[STOP_ACTION].setEnabled(true);
 		    }
 		});
 	    }
@@ -112,7 +109,7 @@ public final class TabbedBrowsersPane extends JComponent{
 		    @Override
 		    public void run() {
 			progressBar.setVisible(false);
-			commandActions[2].setEnabled(false);
+			commandActions[STOP_ACTION].setEnabled(false);
 		    }
 		});
 	    }

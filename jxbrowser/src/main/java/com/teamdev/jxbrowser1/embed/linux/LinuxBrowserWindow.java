@@ -21,6 +21,7 @@ import java.awt.event.ComponentEvent;
 import org.mozilla.interfaces.nsIBaseWindow;
 import org.mozilla.interfaces.nsIDocShellTreeItem;
 import org.mozilla.interfaces.nsIWebBrowser;
+import org.mozilla.interfaces.nsIWebBrowserChrome;
 
 /**
  * Linux browser window embedded in an XEmbed-based AWT canvas. Canvas resizes are forwarded to
@@ -29,7 +30,7 @@ import org.mozilla.interfaces.nsIWebBrowser;
 public class LinuxBrowserWindow extends NativeBrowserWindow {
   private final ToolkitCanvas wrapper;
   private final WindowToolkit windowToolkit;
-  private long chromeFlags = 4095l;
+  private long chromeFlags = nsIWebBrowserChrome.CHROME_ALL;
   private boolean windowModal = false;
   private LinuxBrowserWindow.ComponentResizeListener resizeListener;
   private final Thread shutdownHook;

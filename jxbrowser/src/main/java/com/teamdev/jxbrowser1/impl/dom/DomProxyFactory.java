@@ -276,7 +276,7 @@ public final class DomProxyFactory {
           result.add(entry.getKey());
         } catch (XPCOMException e) {
           // "no interface" errors are ignored
-          if (e.errorcode == 2147500034L) {
+          if (e.errorcode == Mozilla.NS_NOINTERFACE) {
             // Any other XPCOM error aborts the whole lookup.
             continue;
           }

@@ -765,7 +765,7 @@ public class OptionsDialog extends JDialog {
          * through this wrapper.
          */
         private JTextField field;
-        private final Color bgColorEnabled = new Color(0xff, 0xff, 0xff);
+        private final Color bgColorEnabled = Color.WHITE;
         private final Color bgColorDisable;
 
         public PortTextField() {
