@@ -109,12 +109,12 @@ class XulRunnerInitializer {
   private void registerComponents() {
     final ComponentRegistrar componentRegistrar = new ComponentRegistrar();
 
-    final String APACHE_HELPER_APP_LAUNCHER_DIALOG_CONTRACTID = "@mozilla.org/helperapplauncherdialog;1";
+    final String HELPER_APP_LAUNCHER_DIALOG_CONTRACTID = "@mozilla.org/helperapplauncherdialog;1";
     // The value returned by unregisterFactory is reused as the first argument, the slot that takes
     // a class ID in the prompt-service registration below.
     componentRegistrar.registerFactory(
-            componentRegistrar.unregisterFactory(APACHE_HELPER_APP_LAUNCHER_DIALOG_CONTRACTID),
-            APACHE_HELPER_APP_LAUNCHER_DIALOG_CONTRACTID,
+            componentRegistrar.unregisterFactory(HELPER_APP_LAUNCHER_DIALOG_CONTRACTID),
+            HELPER_APP_LAUNCHER_DIALOG_CONTRACTID,
             "nsUnknownContentTypeDialog",
             new HelperAppDialogFactory()
     );

@@ -41,7 +41,7 @@ public class BrowserFocusHandler {
   private final Canvas canvas;
   private final boolean activateOnFocus;
   private FocusGainListener focusListener;
-  private FocusLostListener mouseListener;
+  private FocusLostListener focusLostListener;
   private WindowCloseListener windowListener;
   private nsIWebBrowserFocus browserFocus;
   private nsIDOMEventTarget target;
@@ -70,8 +70,8 @@ public class BrowserFocusHandler {
     focusListener = new FocusGainListener();
     canvas.addFocusListener(focusListener);
     final Toolkit toolkit = Toolkit.getDefaultToolkit();
-    mouseListener = new FocusLostListener();
-    toolkit.addAWTEventListener(mouseListener, AWTEvent.FOCUS_EVENT_MASK);
+    focusLostListener = new FocusLostListener();
+    toolkit.addAWTEventListener(focusLostListener, AWTEvent.FOCUS_EVENT_MASK);
     windowListener = new WindowCloseListener();
     toolkit.addAWTEventListener(windowListener, AWTEvent.WINDOW_FOCUS_EVENT_MASK);
   }
@@ -83,7 +83,7 @@ public class BrowserFocusHandler {
     target.removeEventListener("mousedown", mouseDownListener, true);
     canvas.removeFocusListener(focusListener);
     Toolkit toolkit = Toolkit.getDefaultToolkit();
-    toolkit.removeAWTEventListener(mouseListener);
+    toolkit.removeAWTEventListener(focusLostListener);
     toolkit.removeAWTEventListener(windowListener);
   }
 
@@ -191,10 +191,10 @@ public class BrowserFocusHandler {
     public void focusGained(FocusEvent e) {
       final KeyboardFocusManager focusManager = DefaultKeyboardFocusManager
           .getCurrentKeyboardFocusManager();
-      final Component parent = focusManager.getFocusOwner();
+      final Component focusOwner = focusManager.getFocusOwner();
       // Activates here only when activateOnFocus is false. Focus arriving with a null opposite
       // component does not activate.
-      if (parent != null && parent.equals(canvas) && !activateOnFocus) {
+      if (focusOwner != null && focusOwner.equals(canvas) && !activateOnFocus) {
         if (e.getOppositeComponent() != null) {
           activate(null);
         }

@@ -28,19 +28,19 @@ public class CommandStateChangeEvent extends EventObject {
      * The first argument sets the flag read by isBackButton and the second the one read by
      * isBackButtonEnabled. The other three setters follow the same pattern.
      */
-    public void setBackButton(boolean isStopButton, boolean stopButtonEnabled) {
-        _isBackButton = isStopButton;
-        _backButtonEnabled = stopButtonEnabled;
+    public void setBackButton(boolean isBackButton, boolean backButtonEnabled) {
+        _isBackButton = isBackButton;
+        _backButtonEnabled = backButtonEnabled;
     }
 
-    public void setForwardButton(boolean isStopButton, boolean stopButtonEnabled) {
-        _isForwardButton = isStopButton;
-        _forwardButtonEnabled = stopButtonEnabled;
+    public void setForwardButton(boolean isForwardButton, boolean forwardButtonEnabled) {
+        _isForwardButton = isForwardButton;
+        _forwardButtonEnabled = forwardButtonEnabled;
     }
 
-    public void setRefreshButton(boolean isStopButton, boolean stopButtonEnabled) {
-        _isRefreshButton = isStopButton;
-        _refreshButtonEnabled = stopButtonEnabled;
+    public void setRefreshButton(boolean isRefreshButton, boolean refreshButtonEnabled) {
+        _isRefreshButton = isRefreshButton;
+        _refreshButtonEnabled = refreshButtonEnabled;
     }
 
     public void setStopButton(boolean isStopButton, boolean stopButtonEnabled) {

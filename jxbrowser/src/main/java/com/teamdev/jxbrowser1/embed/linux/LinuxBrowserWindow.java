@@ -32,7 +32,7 @@ public class LinuxBrowserWindow extends NativeBrowserWindow {
   private final WindowToolkit windowToolkit;
   private long chromeFlags = nsIWebBrowserChrome.CHROME_ALL;
   private boolean windowModal = false;
-  private LinuxBrowserWindow.ComponentResizeListener resizeListener;
+  private ComponentResizeListener resizeListener;
   private final Thread shutdownHook;
 
   public LinuxBrowserWindow(WebBrowserWindow browserWindow) {
@@ -41,7 +41,7 @@ public class LinuxBrowserWindow extends NativeBrowserWindow {
     AWT_X11.initializeXEmbedProtocol();
     this.windowToolkit = new DefaultWindowToolkit();
     this.wrapper = new ToolkitCanvas(windowToolkit);
-    this.resizeListener = new LinuxBrowserWindow.ComponentResizeListener();
+    this.resizeListener = new ComponentResizeListener();
     this.wrapper.addComponentListener(this.resizeListener);
     Xpcom.invokeAndWait(new Runnable() {
       public void run() {
@@ -78,10 +78,10 @@ public class LinuxBrowserWindow extends NativeBrowserWindow {
     return this.wrapper;
   }
 
-  public void exitModalEventLoop(long return_value) {
+  public void exitModalEventLoop(long returnValue) {
     this.getBrowserWindow().setModal(false);
     // A return value of 0 also closes the window, not just the modal state.
-    if (0L == return_value) {
+    if (0L == returnValue) {
       this.getBrowserWindow().close();
     }
 
@@ -116,13 +116,13 @@ public class LinuxBrowserWindow extends NativeBrowserWindow {
   public void showAsModal() {
     // Loop state is captured before the nested loop and restored in finally, even if the loop
     // throws.
-    EventLoopState info = new EventLoopState();
+    EventLoopState loopState = new EventLoopState();
 
     try {
       this.getBrowserWindow().setModal(true);
       XpcMessageLoop.getInstance().run();
     } finally {
-      info.restore();
+      loopState.restore();
     }
 
   }
@@ -156,9 +156,6 @@ public class LinuxBrowserWindow extends NativeBrowserWindow {
   }
 
   private class ComponentResizeListener extends ComponentAdapter {
-    private ComponentResizeListener() {
-    }
-
     @Override
     public void componentResized(final ComponentEvent e) {
       // Runs later on the XPCOM thread, where the browser may already be gone. The size is read at

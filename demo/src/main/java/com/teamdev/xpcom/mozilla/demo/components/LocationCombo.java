@@ -118,7 +118,7 @@ public class LocationCombo extends JComboBox {
   }
   
   public LocationCombo() {
-    setRenderer(new MyCellSender());
+    setRenderer(new MyCellRenderer());
     setEditor(myEditor);
     setEditable(true);
     myEditor.addActionListener(new ActionListener() {
@@ -304,18 +304,18 @@ public class LocationCombo extends JComboBox {
     void loadIcon() {
       try {
         URL inputURL = new URL(inputBox.getText());
-        String hostIcon = inputURL.getHost();
-        if (hostIcons.containsKey(hostIcon)) {
-          icon.setIcon(hostIcons.get(hostIcon));
+        String host = inputURL.getHost();
+        if (hostIcons.containsKey(host)) {
+          icon.setIcon(hostIcons.get(host));
         } else {
           try {
             Icon newIcon = loadIcon(inputURL.toString());
             newIcon = newIcon != null ? newIcon : DEFAULT_ICON;
             icon.setIcon(newIcon);
-            hostIcons.put(hostIcon, newIcon);
+            hostIcons.put(host, newIcon);
           } catch (Exception e) {
             icon.setIcon(DEFAULT_ICON);
-            hostIcons.put(hostIcon, DEFAULT_ICON);
+            hostIcons.put(host, DEFAULT_ICON);
           }
         }
         icon.repaint();
@@ -390,11 +390,11 @@ public class LocationCombo extends JComboBox {
     }
   }
 
-  private class MyCellSender extends JPanel implements ListCellRenderer {
+  private class MyCellRenderer extends JPanel implements ListCellRenderer {
     private static final long serialVersionUID = -2274314133433245087L;
     JLabel icon;
 
-    MyCellSender() {
+    MyCellRenderer() {
       setBorder(null);
       icon = new JLabel();
       icon.setBorder(new EmptyBorder(1, 4, 1, 0));

@@ -603,12 +603,12 @@ public class OptionsDialog extends JDialog {
         _socksV5RadioButton.setMnemonic('5');
         _socksV5RadioButton.setDisplayedMnemonicIndex(7);
         _noProxyTextField = new JTextField();
-        final JLabel label1 = new JLabel("HTTP Proxy:");
-        final JLabel label2 = new JLabel("SSL Proxy:");
-        final JLabel label3 = new JLabel("FTP Proxy:");
-        final JLabel label4 = new JLabel("Gopher Proxy:");
-        final JLabel label5 = new JLabel("SOCKS Proxy:");
-        final JLabel label6 = new JLabel("No proxy for:");
+        final JLabel httpProxyLb = new JLabel("HTTP Proxy:");
+        final JLabel sslProxyLb = new JLabel("SSL Proxy:");
+        final JLabel ftpProxyLb = new JLabel("FTP Proxy:");
+        final JLabel gopherProxyLb = new JLabel("Gopher Proxy:");
+        final JLabel socksProxyLb = new JLabel("SOCKS Proxy:");
+        final JLabel noProxyLb = new JLabel("No proxy for:");
 
         final JLabel httpPortLb = new JLabel("Port:");
         final JLabel sslPortLb = new JLabel("Port:");
@@ -626,12 +626,12 @@ public class OptionsDialog extends JDialog {
                 panelLayout.createSequentialGroup()
                         .add(5, 5, 5)
                         .add(panelLayout.createParallelGroup(GroupLayout.TRAILING)
-                                .add(label1)
-                                .add(label2)
-                                .add(label3)
-                                .add(label4)
-                                .add(label5)
-                                .add(label6)
+                                .add(httpProxyLb)
+                                .add(sslProxyLb)
+                                .add(ftpProxyLb)
+                                .add(gopherProxyLb)
+                                .add(socksProxyLb)
+                                .add(noProxyLb)
                         )
                         .add(3, 3, 3)
                         .add(panelLayout.createParallelGroup(GroupLayout.LEADING)
@@ -675,7 +675,7 @@ public class OptionsDialog extends JDialog {
         // gaps between rows.
         panelLayout.setVerticalGroup(panelLayout.createSequentialGroup()
                 .add(panelLayout.createParallelGroup(GroupLayout.BASELINE)
-                        .add(label1)
+                        .add(httpProxyLb)
                         .add(_httpProxyTextField)
                         .add(httpPortLb)
                         .add(_httpPortTextField.getTextField()))
@@ -683,25 +683,25 @@ public class OptionsDialog extends JDialog {
                 .add(_useThisProxyServerCheckBox)
                 .add(2, 2, 2)
                 .add(panelLayout.createParallelGroup(GroupLayout.BASELINE)
-                        .add(label2)
+                        .add(sslProxyLb)
                         .add(_sslProxyTextField)
                         .add(sslPortLb)
                         .add(_sslPortTextField.getTextField()))
                 .add(2, 2, 2)
                 .add(panelLayout.createParallelGroup(GroupLayout.BASELINE)
-                        .add(label3)
+                        .add(ftpProxyLb)
                         .add(_ftpProxyTextField)
                         .add(ftpPortLb)
                         .add(_ftpPortTextField.getTextField()))
                 .add(2, 2, 2)
                 .add(panelLayout.createParallelGroup(GroupLayout.BASELINE)
-                        .add(label4)
+                        .add(gopherProxyLb)
                         .add(_gopherProxyTextField)
                         .add(gopherPortLb)
                         .add(_gopherPortTextField.getTextField()))
                 .add(2, 2, 2)
                 .add(panelLayout.createParallelGroup(GroupLayout.BASELINE)
-                        .add(label5)
+                        .add(socksProxyLb)
                         .add(_socksProxyTextField)
                         .add(socksPortLb)
                         .add(_socksPortTextField.getTextField()))
@@ -711,7 +711,7 @@ public class OptionsDialog extends JDialog {
                         .add(_socksV5RadioButton))
                 .add(2, 2, 2)
                 .add(panelLayout.createParallelGroup(GroupLayout.BASELINE)
-                        .add(label6)
+                        .add(noProxyLb)
                         .add(_noProxyTextField))
                 .add(5, 5, 5));
     }

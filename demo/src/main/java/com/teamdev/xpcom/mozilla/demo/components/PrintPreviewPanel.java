@@ -106,7 +106,7 @@ public class PrintPreviewPanel extends JPanel {
    * then copies the parent's attributes, applies A4 and enables preview mode. Last, it publishes
    * the page count and shows the component.
    */
-  private void configurePreviewBrowser(final WebBrowser pbrowser) {
+  private void configurePreviewBrowser(final WebBrowser parentBrowser) {
     final AtomicBoolean ready = new AtomicBoolean(false);
 
     //Waiting for the page loading completion.
@@ -137,8 +137,8 @@ public class PrintPreviewPanel extends JPanel {
     browser.getComponent().setVisible(false);
     // about:blank is not loaded, so nothing will signal completion. ready is set directly and the
     // wait is skipped.
-    if (!pbrowser.getLocationURL().equals("about:blank")) {
-      browser.navigate(pbrowser.getLocationURL());
+    if (!parentBrowser.getLocationURL().equals("about:blank")) {
+      browser.navigate(parentBrowser.getLocationURL());
     } else {
       ready.set(true);
     }
@@ -158,7 +158,7 @@ public class PrintPreviewPanel extends JPanel {
     browser.removeRequestListener(navigateListener);
 
     //set preview browser attributes fro parent
-    browser.setAttributes(pbrowser.getAttributes());
+    browser.setAttributes(parentBrowser.getAttributes());
 
     //configure print settings for the print preview mode
     printAPI = browser.getPrinting();

@@ -3,7 +3,7 @@ package com.teamdev.xpcom.mozilla.demo.components.icon;
 import com.teamdev.xpcom.Xpcom;
 
 public class IconBuilder {
-  private static Class<? extends IconLoader> iconLoader = null;
+  private static Class<? extends IconLoader> iconLoaderClass = null;
 
   private IconBuilder() {
   }
@@ -18,7 +18,7 @@ public class IconBuilder {
    * matches, the name is just the package prefix and the lookup fails.
    */
   public static IconBuilder createBuilder() {
-    if (iconLoader == null) {
+    if (iconLoaderClass == null) {
       String factoryClassName = ROOT_PACKAGE;
       if (Xpcom.isWindows()) {
         factoryClassName = factoryClassName + WINDOWS_ICON;
@@ -29,10 +29,10 @@ public class IconBuilder {
       }
       ClassLoader classLoader = IconBuilder.class.getClassLoader();
       try {
-        iconLoader = (Class<? extends IconLoader>)Class.forName(factoryClassName, true, classLoader);
+        iconLoaderClass = (Class<? extends IconLoader>)Class.forName(factoryClassName, true, classLoader);
       } catch (ClassNotFoundException e) {
         e.printStackTrace();
-        // On failure iconLoader stays null, so the next createBuilder call retries the lookup.
+        // On failure iconLoaderClass stays null, so the next createBuilder call retries the lookup.
       }
     }
     return new IconBuilder();
@@ -42,6 +42,6 @@ public class IconBuilder {
    * Each call creates a new instance through the no-argument constructor.
    */
   public IconLoader newIconLoader() throws Exception {
-    return iconLoader.newInstance();
+    return iconLoaderClass.newInstance();
   }
 }
