@@ -49,8 +49,7 @@ public class DownloadContentHandler implements ContentHandler {
      * everything except the listed types.
      */
     public synchronized boolean canHandleContent(String contentType) {
-        boolean check = !contents.contains(contentType);
-        return check;
+        return !contents.contains(contentType);
     }
 
     /**

@@ -182,7 +182,6 @@ public class JxBrowserDemo {
 
     if (Xpcom.isMacOSX()) {
       String currentCP = System.getProperty("java.class.path");
-      String appleJavaExtentions = ":/System/Library/Java";
       // For example, a class path "a.jar" becomes "a.jar:/System/Library/Java".
       System.setProperty("java.class.path", currentCP + ":" + "/System/Library/Java");
     }

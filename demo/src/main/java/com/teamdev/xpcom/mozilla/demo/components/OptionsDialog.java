@@ -363,7 +363,7 @@ public class OptionsDialog extends JDialog {
 
         String textUrl = _automaticProxyConfigurationURLTextField.getText();
         try {
-            final URL url = new URL(textUrl);
+            new URL(textUrl);
         } catch (MalformedURLException e) {
             if (textUrl != null && !textUrl.trim().equals("")) {
                 textUrl = "http://" + textUrl.trim() + "/";

@@ -89,9 +89,8 @@ public class ToolkitCanvas extends Canvas implements EventDispatchTarget {
                     if (disposed) {
                         return;
                     }
-                    WindowToolkit toolkit = ToolkitCanvas.this.host;
-                    toolkit.setSize(getSize());
-                    toolkit.repaint();
+                    host.setSize(getSize());
+                    host.repaint();
                 }
             });
         }

@@ -65,7 +65,7 @@ public class FavIcon implements IconLoader {
     Dimension iconDimesion = new Dimension(bufferedImage.getHeight(), bufferedImage.getWidth());
     Image image = null;
     if (iconDimesion.equals(PREFERRED_DIMENSION))
-      image = (Image) bufferedImage;
+      image = bufferedImage;
     else
       image = bufferedImage.getScaledInstance(PREFERRED_SIZE, PREFERRED_SIZE, Image.SCALE_AREA_AVERAGING);
 

@@ -42,7 +42,7 @@ public class FavIcon implements IconLoader {
                 List<?> favIconList = Icon.loadFromStream(favoriteIconURL.openStream());
                 // The list only decides which size to load; each load opens a fresh stream.
                 for (Object icon : favIconList) {
-                    if (((com.jniwrapper.win32.gdi.Icon)icon).getSize().equals(PREFERRED_DIMENSION)) {
+                    if (((Icon) icon).getSize().equals(PREFERRED_DIMENSION)) {
                         this.icon.load(favoriteIconURL.openStream(), PREFERRED_DIMENSION);
                         break;
                     }
@@ -60,8 +60,8 @@ public class FavIcon implements IconLoader {
             // JavaImage accepts the URL.
             try {
                 String urlToImage = new URL(new URL(urlStr), FAVORITE_ICON_FILE).toString();
-                if (com.teamdev.xpcom.mozilla.demo.components.icon.JavaImage.isJavaSupportImage(urlToImage)) {
-                    JavaImage javaImage = new com.teamdev.xpcom.mozilla.demo.components.icon.JavaImage(urlToImage);
+                if (JavaImage.isJavaSupportImage(urlToImage)) {
+                    JavaImage javaImage = new JavaImage(urlToImage);
                     bufferedImage = (BufferedImage) javaImage.getImage();
                 }
             } catch (IOException e1) {
