@@ -25,7 +25,7 @@ import org.mozilla.interfaces.nsISupports;
 import org.mozilla.interfaces.nsIWebBrowser;
 
 /**
- * J24: the observer registered for a browser sees its requests, which it can change, and their
+ * The observer registered for a browser sees its requests, which it can change, and their
  * responses; another browser's are not its.
  */
 class HttpObserverTest {

@@ -41,8 +41,8 @@ import org.w3c.dom.html.HTMLImageElement;
 import org.w3c.dom.html.HTMLInputElement;
 
 /**
- * J5, J13, J25, J26: what lies under the mouse in a page, reached as W3C DOM nodes; the edit
- * commands on the page's selection and on a field; the browser's activation by focus.
+ * What lies under the mouse in a page, reached as W3C DOM nodes; the edit commands on the
+ * page's selection and on a field; the browser's activation by focus.
  */
 class PageTest {
   private static final int SELECTION = 0xB5D5FF;

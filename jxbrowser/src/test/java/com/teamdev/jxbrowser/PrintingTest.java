@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J11: the print preview counts and shows the pages of the paper and orientation, printing writes
+ * The print preview counts and shows the pages of the paper and orientation, printing writes
  * them as PostScript, and the page setup dialog changes the settings.
  */
 class PrintingTest {

@@ -30,8 +30,8 @@ import org.junit.jupiter.api.io.TempDir;
 import org.mozilla.interfaces.nsIPrefService;
 
 /**
- * J7, J9, J12: saving a URL with progress, the open and save choosers, and content the engine
- * does not display going to the content handler and the download manager, or to disk.
+ * Saving a URL with progress, the open and save choosers, and content the engine does not
+ * display going to the content handler and the download manager, or to disk.
  */
 class SaveTest {
   private static final byte[] ZIP = {'P', 'K', 3, 4, 0, 1, 2, 3};

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import org.mozilla.xpcom.XPCOMException;
 
 /**
- * J1, J2, J8, J10, J14, J15: loads, their events, history, content and what attributes change.
+ * Loads, their events, history, content and what attributes change.
  */
 class WebBrowserTest {
   private static final int RED = 0xFF0000;

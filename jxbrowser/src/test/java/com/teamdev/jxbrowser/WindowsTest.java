@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J4, J27: links, the windows pages open, and script's alerts and confirmations.
+ * Links, the windows pages open, and script's alerts and confirmations.
  */
 class WindowsTest {
   private static Browsers.Site site;

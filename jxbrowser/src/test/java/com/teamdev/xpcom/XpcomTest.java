@@ -21,7 +21,7 @@ import org.mozilla.interfaces.nsIPromptService;
 import org.mozilla.xpcom.Mozilla;
 
 /**
- * J23: start-up of the runtime and the ways other threads reach its thread.
+ * Start-up of the runtime and the ways other threads reach its thread.
  */
 class XpcomTest {
   @BeforeAll

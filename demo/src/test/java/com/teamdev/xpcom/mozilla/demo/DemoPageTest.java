@@ -48,7 +48,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.mozilla.interfaces.nsIPrefService;
 
 /**
- * J5 to J15 and J27 in the tabbed browser: context menus, properties, saving images, page source,
+ * The tabbed browser's page jobs: context menus, properties, saving images, page source,
  * rendering, printing, downloads, the Edit menu, paging, options and script prompts.
  */
 class DemoPageTest {

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * P1, J1, J2, J3, J16, J17, J18: the tabbed browser starts, browses, keeps tabs and ends.
+ * The tabbed browser starts, browses, keeps tabs and ends.
  */
 class JxBrowserDemoTest {
   private static JFrame frame;

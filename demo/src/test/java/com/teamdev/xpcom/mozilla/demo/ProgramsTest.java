@@ -23,8 +23,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P2/J19, P4/J20, P5/J21: HelloWorld, the print preview test frame and JavaImage, on the web
- * stand-in's sites; J1's favicons in the image formats the JDK reads.
+ * HelloWorld, the print preview test frame and JavaImage, on the web stand-in's sites; the
+ * location box's favicons in the image formats the JDK reads.
  */
 class ProgramsTest {
   @BeforeAll

@@ -5,7 +5,7 @@ import com.teamdev.xpcom.mozilla.demo.Screen;
 import org.junit.jupiter.api.Test;
 
 /**
- * P3/J22: choosing a place and a kind of place searches the maps page; Acme ltd. shows its page.
+ * Choosing a place and a kind of place searches the maps page; Acme ltd. shows its page.
  */
 class GoogleMapsDemoTest {
   @Test
