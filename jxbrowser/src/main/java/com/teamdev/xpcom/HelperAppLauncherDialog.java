@@ -5,6 +5,7 @@ import com.teamdev.jxbrowser.DownloadManager;
 import com.teamdev.jxbrowser1.impl.c.ContentHandlerRegistry;
 import com.teamdev.jxbrowser1.impl.c.DefaultDownloadManager;
 import com.teamdev.xpcom.util.FlagUtil;
+import com.teamdev.xpcom.util.SaveFileChooser;
 import com.teamdev.xpcom.util.XPCOMManager;
 
 import java.io.File;
@@ -92,7 +93,7 @@ public class HelperAppLauncherDialog implements nsIHelperAppLauncherDialog {
         XPCOMManager manager = XPCOMManager.getInstance();
         nsIDOMWindow window = manager.getInterface(manager.queryInterface(aContext,
                 nsIInterfaceRequestor.class), nsIDOMWindow.class);
-        return new com.teamdev.xpcom.util.SaveFileChooser().chooseFile(window, suggestedFileName);
+        return new SaveFileChooser().chooseFile(window, suggestedFileName);
     }
 
     /**

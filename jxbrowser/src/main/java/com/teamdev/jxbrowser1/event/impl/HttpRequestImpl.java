@@ -1,6 +1,7 @@
 package com.teamdev.jxbrowser1.event.impl;
 
 import com.teamdev.jxbrowser1.event.HttpRequest;
+import com.teamdev.xpcom.util.io.StringStreamFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -83,7 +84,7 @@ public class HttpRequestImpl implements HttpRequest {
         nsIUploadChannel upLoadChannel = (nsIUploadChannel) channel.queryInterface("{ddf633d8-e9a4-439d-ad88-de636fd9bb75}");
         // The body is always declared as form-urlencoded, and the method becomes POST whatever it
         // was before.
-        upLoadChannel.setUploadStream(new com.teamdev.xpcom.util.io.StringStreamFactory().createInputStream(aUploadString),"application/x-www-form-urlencoded",  -1);
+        upLoadChannel.setUploadStream(new StringStreamFactory().createInputStream(aUploadString),"application/x-www-form-urlencoded",  -1);
         channel.setRequestMethod("POST");
     }
 
